@@ -1,0 +1,55 @@
+package com.rallavik.android.library.api.notifications;
+
+import android.content.Context;
+
+import com.rallavik.api.ErrorCode;
+import com.rallavik.api.model.UserSchedule;
+import com.rallavik.android.library.data.ApiTask;
+
+/**
+ * Send a {@link UserSchedule} to the opened notifications endpoint.
+ */
+public class ChatHistoryRequest extends ApiTask {
+
+  /**
+   * Every handler skips delivery while this is null.
+   */
+  private ChatHistoryCallback callback;
+
+  public ChatHistoryRequest(Context context, UserSchedule userSchedule) {
+    // The body is userSchedule.toString(), sent to the OPENED_NOTIFICATIONS endpoint.
+    super(context, UserSchedule.ScheduleEndpoints.OPENED_NOTIFICATIONS, userSchedule.toString());
+  }
+
+  @Override
+  protected void onSuccess(String response) {
+    // The response is parsed before the null check, so parsing runs even without a callback.
+    final UserSchedule userSchedule = new UserSchedule(response);
+    if (callback != null) {
+      callback.onChatReceived(userSchedule);
+    }
+  }
+
+  @Override
+  protected void onException(Exception e) {
+    if (callback != null) {
+      callback.onException(e);
+    }
+  }
+
+  @Override
+  protected void onError(ErrorCode errorCode) {
+    if (callback != null) {
+      callback.onApiError(errorCode);
+    }
+  }
+
+  public interface ChatHistoryCallback {
+    void onChatReceived(UserSchedule userSchedule);
+
+    void onException(Exception e);
+
+    void onApiError(ErrorCode errorCode);
+  }
+
+}

@@ -1,0 +1,62 @@
+package com.rallavik.android.library.message;
+
+import android.content.Context;
+
+import com.rallavik.android.library.data.ApiTask;
+import com.rallavik.api.ErrorCode;
+import com.rallavik.api.QueryBuilder;
+import com.rallavik.api.model.ChatMessage;
+import com.rallavik.api.model.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Downloads a message
+ */
+public class ChatMessageRequest extends ApiTask {
+
+    private Listener listener;
+
+    public ChatMessageRequest(Context context, long messageId){
+        QueryBuilder builder = new QueryBuilder(ChatMessage.MessageUrls.getMessageUrl);
+        builder.addParam("id", messageId);
+        initWithUrl(context, builder.build());
+    }
+
+    public void setListener(Listener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onSuccess(String jsonResponse) {
+        try {
+            JSONObject json = new JSONObject(jsonResponse);
+            JSONObject messageJson = json.getJSONObject("ChatMessage");
+            ChatMessage message = new ChatMessage(messageJson);
+            JSONObject userJson = json.getJSONObject("User");
+            User sender = new User(userJson);
+            // The sender is taken from the sibling User object, not from inside the message JSON.
+            message.setSender(sender);
+            listener.onMessageLoaded(message);
+        } catch (JSONException e){
+            listener.onException(e);
+        }
+    }
+
+    @Override
+    protected void onException(Exception e) {
+        listener.onException(e);
+    }
+
+    @Override
+    protected void onError(ErrorCode errorCode) {
+        listener.onError(errorCode);
+    }
+
+    public interface Listener {
+        void onException(Exception e);
+        void onError(ErrorCode errorCode);
+        void onMessageLoaded(ChatMessage message);
+    }
+}

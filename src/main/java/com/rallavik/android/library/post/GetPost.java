@@ -1,0 +1,82 @@
+package com.rallavik.android.library.post;
+
+import android.content.Context;
+
+import com.rallavik.android.library.data.ApiTask;
+import com.rallavik.api.ErrorCode;
+import com.rallavik.api.QueryBuilder;
+import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.Group;
+import com.rallavik.api.model.User;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one post with its creator, its buddies and an optional group.
+ */
+public class GetPost extends ApiTask {
+
+	public interface Listener {
+		void onPostLoaded(Activity2 post, Group group);
+		void onApiError(ErrorCode errorCode);
+		void onException(Exception exception);
+	}
+	
+	private Listener listener;
+	
+	public GetPost(Context context, long postId, Listener listener) {
+		QueryBuilder qb = new QueryBuilder(Activity2.Endpoints.getUrl);
+		qb.addParam("id", postId);
+		initWithBuilder(context, qb.build());
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onSuccess(String json) {
+		try {
+			JSONObject object = new JSONObject(json);
+			Activity2 post = new Activity2(object.optJSONObject("Post"));
+			// A missing "creator" throws, and the whole load is then reported through onException.
+			User user = new User(object.getJSONObject("creator"));
+			float score = Float.parseFloat(object.optString("UserRating"));
+			user.setScore(score); 
+			post.setCreator(user);
+			// Buddy parsing failures are only logged, so the post is still delivered without them.
+			try {
+				JSONArray buddies = object.getJSONArray("buddies");
+                if(buddies != null && buddies.a() > 0) {
+                    for (int i = 0; i < buddies.a(); i++) {
+                        JSONObject buddy = buddies.e(i);
+                        post.addInterestedUser(new User(buddy));
+                    }
+                }
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+			JSONObject groupJson = object.optJSONObject("Group");
+			// Stays null when the reply has no "Group", so listeners must accept a null group.
+			Group group = null;
+			if (groupJson != null) {
+				group = new Group(groupJson);
+			}
+			
+			listener.onPostLoaded(post, group);
+		} catch (JSONException e) {
+			listener.onException(e);
+		}
+	}
+
+	@Override
+	protected void onException(Exception e) {
+		listener.onException(e);
+	}
+
+	@Override
+	protected void onError(ErrorCode errorCode) {
+		listener.onApiError(errorCode);
+	}
+
+}

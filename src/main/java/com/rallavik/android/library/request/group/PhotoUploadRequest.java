@@ -1,0 +1,72 @@
+package com.rallavik.android.library.request.group;
+
+import android.content.Context;
+
+import com.rallavik.android.library.postform.PhotoPicker;
+import com.rallavik.android.library.data.ApiTask;
+import com.rallavik.api.ErrorCode;
+import com.rallavik.api.model.Group;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Builds a multipart upload by hand instead of using a string body, then parses the reply as a
+ * Group. setListener must be called before the task completes.
+ */
+public class PhotoUploadRequest extends ApiTask {
+
+    private PhotoUploadListener listener;
+
+    public PhotoUploadRequest(Context context, String title, PhotoPicker photoPicker) {
+        setContext(context);
+
+        MediaType MEDIA_TYPE_PNG = MediaType.a("image/png");
+        // The file is always labelled image/png, whatever its real format.
+        RequestBody body = RequestBody.create(MEDIA_TYPE_PNG, photoPicker.getPhotoFile());
+
+        MultipartBody.Builder construction = new MultipartBody.Builder();
+        construction.setType(MultipartBody.e);
+        // Two form fields are sent: "name" holds the title, and "photo" holds the file, using the
+        // picker's path as its filename.
+        construction.addFormDataPart("name", title);
+        construction.addFormDataPart("photo", photoPicker.getPhotoPath(), body);
+
+        Request.Builder request = new Request.Builder();
+        request.url(Group.GroupUrls.createUrl);
+        request.a(construction.build());
+
+        initWithBuilder(context, request);
+    }
+
+    public void setListener(PhotoUploadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onSuccess(String responseString) {
+        Group group = new Group(responseString);
+        listener.onPhotoUploaded(group);
+    }
+
+    @Override
+    protected void onException(Exception e) {
+        listener.onException(e);
+    }
+
+    @Override
+    protected void onError(ErrorCode errorCode) {
+        listener.onServerError(errorCode);
+    }
+
+    public interface PhotoUploadListener {
+
+        void onPhotoUploaded(Group group);
+
+        void onException(Exception exception);
+
+        void onServerError(ErrorCode errorCode);
+    }
+}
