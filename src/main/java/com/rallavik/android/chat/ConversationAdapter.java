@@ -30,7 +30,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public ConversationAdapter(Activity activity) {
         this.activity = activity;
         this.layoutManager = new LinearLayoutManager(activity);
-        this.layoutManager.b(true);
+        this.layoutManager.setReverseLayout(true);
 
         if (messages == null) {
             messages = new ArrayList<>();

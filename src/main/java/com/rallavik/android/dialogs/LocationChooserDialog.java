@@ -97,7 +97,7 @@ public class LocationChooserDialog {
         ((TextView) this.dialog.findViewById(R.id.directory)).setText(LocationUtils.getCountry(LocationData.load(this.activity)));
 
         // The list is kept so the full set can be restored when the query is emptied.
-        this.locations = LocationData.getLocations(LocationData.load(this.activity));
+        this.locations = LocationUtils.listLocations(LocationData.load(this.activity));
 
         this.locationAdapter = new LocationAdapter(this.activity);
 

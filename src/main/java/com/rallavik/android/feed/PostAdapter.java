@@ -212,13 +212,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onException2(Exception ex) {
+    public void onFetchException(Exception ex) {
         ToastUtils.showMessage(activity, ex.getMessage());
         notifyDataSetChanged();
     }
 
     @Override
-    public void onServerError2(ErrorCode errorCode) {
+    public void onFetchError(ErrorCode errorCode) {
         ToastUtils.showError(activity, errorCode);
         notifyDataSetChanged();
     }

@@ -131,13 +131,13 @@ public class PostHolder extends RecyclerView.ViewHolder implements View.OnClickL
         TextView yearView = (TextView) itemView.findViewById(R.id.tv_schedule_year);
         yearView.setOnClickListener(this);
         
-        // Month and day are always shown. The current year comes from HongKongDates.now() and is
+        // Month and day are always shown. The current year comes from HongKongDates.nowMillis() and is
         // compared to the start year as formatted strings.
-        monthView.setText(DateUtils.formatMonth(event.getStartSchedule()).toUpperCase());
-        dateView.setText(DateUtils.formatDay(event.getStartSchedule()));
+        monthView.setText(DateUtils.formatMonthAbbrev(event.getStartSchedule()).toUpperCase());
+        dateView.setText(DateUtils.formatDayOfMonth(event.getStartSchedule()));
         
         // the year is only shown when it differs from the current one
-        if (DateUtils.formatYear(HongKongDates.now())
+        if (DateUtils.formatYear(HongKongDates.nowMillis())
                 .equals(DateUtils.formatYear(event.getStartSchedule()))) {
             
             yearView.setVisibility(View.GONE);

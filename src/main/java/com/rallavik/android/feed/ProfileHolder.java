@@ -109,7 +109,7 @@ public class ProfileHolder extends RecyclerView.ViewHolder implements View.OnCli
         if (profile.getTimestamp() > 0) {
             TextView timestampView = (TextView) itemView.findViewById(R.id.tv_member_since);
             timestampView.setText(String.format(activity.getString(R.string.member_since),
-                    DateUtils.formatMonth(profile.getTimestamp())
+                    DateUtils.formatMonthAbbrev(profile.getTimestamp())
                             + " "
                             + DateUtils.formatYear(profile.getTimestamp())));
         }
@@ -224,7 +224,7 @@ public class ProfileHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         if (shareLayout != null) {
             if (shareLayout.getId() == v.getId()) {
-                ShareHelper.share(activity, profile.getId(), "user");
+                ShareHelper.shareActivity(activity, profile.getId(), "user");
             }
         }
 
@@ -242,7 +242,7 @@ public class ProfileHolder extends RecyclerView.ViewHolder implements View.OnCli
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onRatingsException(Exception e) {
         ToastUtils.showException(activity, e);
     }
 

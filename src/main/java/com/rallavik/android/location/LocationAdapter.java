@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rallavik.android.R;
+import com.rallavik.android.adapters.location.LocationData;
 import com.rallavik.android.dialogs.LocationChooserDialog;
 import com.rallavik.api.LocationUtils;
 import com.rallavik.api.model.SearchResult;
@@ -81,7 +82,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationViewHolder> {
         // Reloads every location on each call, so filtering always starts from the full set, not
         // the current rows. Items added through setItems are dropped. An empty keyword matches
         // everything, because contains("") is true.
-        List<SearchResult> allItems = LocationUtils.listLocations(LocationSource.load(activity));
+        List<SearchResult> allItems = LocationUtils.listLocations(LocationData.load(activity));
         for (SearchResult item : allItems) {
             if (item.getName().toLowerCase().contains(keyword.toLowerCase())) {
                 filteredItems.add(item);

@@ -14,6 +14,10 @@ public class AccountKitLoginHandler {
 
     private LoginListener listener;
 
+    public AccountKitLoginHandler(LoginListener listener) {
+        this.listener = listener;
+    }
+
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results carrying request code 992 are handled. Any other code, or a result code
         // other than RESULT_OK, is ignored and no listener method is called.
@@ -25,9 +29,9 @@ public class AccountKitLoginHandler {
                 // neither is set.
                 if (result.getError() != null) {
                     Log.d("### Error", result.getError().getErrorType().getMessage());
-                    listener.onLoginFailed();
+                    listener.onEmailVerificationFailed();
                 } else if (result.wasCancelled()) {
-                    listener.onLoginCancelled();
+                    listener.onEmailVerificationCancelled();
                 } else {
                     // Success is reported later, from this callback, and passes on only the
                     // account's email.
@@ -38,14 +42,14 @@ public class AccountKitLoginHandler {
                         }
 
                         public void handleAccount(Account account) {
-                            listener.onLoginSuccess(account.getEmail());
+                            listener.onEmailVerified(account.getEmail());
                         }
 
                         @Override
                         public void onError(AccountKitError accountKitError) {
                             Log.d("### Error", accountKitError.toString());
 
-                            listener.onLoginFailed();
+                            listener.onEmailVerificationFailed();
                         }
                     });
                 }
@@ -57,9 +61,9 @@ public class AccountKitLoginHandler {
      * For each handled result the listener gets one of three outcomes.
      */
     public static interface LoginListener {
-        void onLoginSuccess(String email);
-        void onLoginFailed();
-        void onLoginCancelled();
+        void onEmailVerified(String email);
+        void onEmailVerificationFailed();
+        void onEmailVerificationCancelled();
     }
 
 }

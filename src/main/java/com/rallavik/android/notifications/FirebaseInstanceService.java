@@ -18,7 +18,7 @@ public class FirebaseInstanceService extends FirebaseInstanceIdService {
     }
 
     private void sendTokenToServer() {
-        String deviceToken = FirebaseInstanceId.getInstance().d();
+        String deviceToken = FirebaseInstanceId.getInstance().getToken();
         UserSession userSession = UserSession.getInstance(this);
 
         // A token is sent only for a logged-in user and only when non-empty. Otherwise this

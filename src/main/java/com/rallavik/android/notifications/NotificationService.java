@@ -36,13 +36,13 @@ public class NotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         if (message != null) {
-            String tag = message.getNotification().c();
+            String tag = message.getNotification().getTag();
             // Taken from the first digit run in the tag, e.g. "chat_42" gives 42. A tag that is
             // empty or has no digits gives 0.
             int notificationId = parseNotificationId(tag);
 
             Map<String, String> data = message.getData();
-            String action = message.getNotification().d();
+            String action = message.getNotification().getClickAction();
 
             // The action chooses the extras and the target. Counts and the extra sound only happen
             // when it is non-empty.
@@ -108,7 +108,7 @@ public class NotificationService extends FirebaseMessagingService {
                                 && id.equals(String.valueOf(chatScreen.getChatId()))) {
                             // The message "id" must be a decimal long, or the exception leaves
                             // onMessageReceived.
-                            chatScreen.onNewMessage(Long.parseLong(String.valueOf(data.get("id"))));
+                            chatScreen.loadChatById(Long.parseLong(String.valueOf(data.get("id"))));
                             // No notification is posted for a chat that is already showing.
                             return;
                         }
@@ -159,13 +159,13 @@ public class NotificationService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, getString(R.string.rallavik))
-                        .a(R.drawable.notification_icon)
-                        .a((CharSequence) notification.a())
-                        .b(notification.b())
-                        .a(true)
-                        .c(getResources().getColor(R.color.blue))
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setContentTitle((CharSequence) notification.getTitle())
+                        .setContentText(notification.getBody())
+                        .setAutoCancel(true)
+                        .setColor(getResources().getColor(R.color.blue))
                         .setSound(notificationSound)
-                        .a(pIntent);
+                        .setContentIntent(pIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -179,8 +179,8 @@ public class NotificationService extends FirebaseMessagingService {
 
         // Cancelling first removes any notification under the same key before the new one is
         // posted.
-        mNotificationManager.cancel(notification.c(), notificationId);
-        mNotificationManager.notify(notification.c(), notificationId, mBuilder.b());
+        mNotificationManager.cancel(notification.getTag(), notificationId);
+        mNotificationManager.notify(notification.getTag(), notificationId, mBuilder.build());
     }
 
     public static void setHomeScreen(HomeScreen screen) {

@@ -66,13 +66,13 @@ public class ChatHomeScreen extends ToolbarScreen implements SwipeRefreshLayout.
         chatList.setAdapter(adapter);
         chatList.setLayoutManager(adapter.getLayoutManager());
 
-        chatList.a(new RecyclerView.OnScrollListener() {
+        chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItemCount = adapter.getLayoutManager().F();
-                lastVisibleItem = adapter.getLayoutManager().n();
+                totalItemCount = adapter.getLayoutManager().getItemCount();
+                lastVisibleItem = adapter.getLayoutManager().findLastVisibleItemPosition();
                 // Loads the next page once totalItemCount is within 10 of lastVisibleItem. For
                 // example, 40 and 30 triggers a load, but 41 and 30 does not. This callback fires
                 // repeatedly while scrolling, so loadNextPage has to ignore duplicate calls.

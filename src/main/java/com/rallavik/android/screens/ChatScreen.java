@@ -128,7 +128,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
 
         loaderView = (FrameLayout) findViewById(R.id.loader);
         ProgressBar progressBar = (ProgressBar) loaderView.findViewById(R.id.progress_bar);
-        ProgressTint.tint(this, R.color.white, progressBar);
+        ProgressTint.setProgressTint(this, R.color.white, progressBar);
     }
 
     @Override
@@ -215,13 +215,13 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
         messageList.setLayoutManager(messageAdapter.getLayoutManager());
         messageList.setAdapter(messageAdapter);
 
-        messageList.a(new RecyclerView.OnScrollListener() {
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalCount = messageAdapter.getLayoutManager().F();
-                lastVisibleItem = messageAdapter.getLayoutManager().n();
+                totalCount = messageAdapter.getLayoutManager().getItemCount();
+                lastVisibleItem = messageAdapter.getLayoutManager().findLastVisibleItemPosition();
                 // Uses the same prefetch threshold as the chat list: load when totalCount is at
                 // most lastVisibleItem plus 10.
                 if (totalCount <= (lastVisibleItem + 10)) {
@@ -496,7 +496,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
         }
         if (v.getId() == R.id.tv_new_message) {
             newMessageView.setVisibility(View.GONE);
-            messageList.b(0);
+            messageList.scrollToPosition(0);
             // Resets the offset so the badge logic treats the list as back at its start.
             scrollOffset = 0;
         }
@@ -525,7 +525,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
 
                 IncomingMessageRequest request = new IncomingMessageRequest(this, json);
                 request.setUserId(time);
-                request.onError(message); // injecting instance
+                request.setMessage(message); // injecting instance
                 request.setListener(this);
                 request.execute();
             } catch (JSONException e) {

@@ -68,8 +68,8 @@ public class DailyScreen extends ToolbarScreen implements SwipeRefreshLayout.OnR
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                itemCount = dailyAdapter.getLayoutManager().F();
-                lastVisiblePosition = dailyAdapter.getLayoutManager().n();
+                itemCount = dailyAdapter.getLayoutManager().getItemCount();
+                lastVisiblePosition = dailyAdapter.getLayoutManager().findLastVisibleItemPosition();
                 // Request the next page when the end of the list comes near.
                 if (itemCount <= (lastVisiblePosition + 10)) {
                     loadMore();

@@ -89,7 +89,7 @@ public class HomeDrawerController implements View.OnClickListener,
     private void setupToolbar() {
         toolbar = (Toolbar) homeScreen.findViewById(R.id.toolbar);
         homeScreen.setSupportActionBar(toolbar);
-        homeScreen.getSupportActionBar().c(false);
+        homeScreen.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         drawerLayout = (DrawerLayout) homeScreen.findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) homeScreen.findViewById(R.id.navigation);
@@ -97,7 +97,7 @@ public class HomeDrawerController implements View.OnClickListener,
         // The toggle binds the drawer to this toolbar; R.string.open and R.string.close are the
         // accessibility descriptions it announces for each state.
         drawerToggle = new ActionBarDrawerToggle(homeScreen, drawerLayout, toolbar, R.string.open, R.string.close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private void setupAccountPhoto() {
@@ -245,7 +245,7 @@ public class HomeDrawerController implements View.OnClickListener,
 
         if (shareButton != null && shareButton.getId() == view.getId()) {
             drawerLayout.closeDrawers();
-            ShareHelper.share(homeScreen);
+            ShareHelper.shareApp(homeScreen);
         }
     }
     //</editor-fold>
@@ -271,12 +271,12 @@ public class HomeDrawerController implements View.OnClickListener,
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onFetchException(Exception e) {
 
     }
 
     @Override
-    public void onServerError(ErrorCode error) {
+    public void onFetchError(ErrorCode error) {
 
     }
 

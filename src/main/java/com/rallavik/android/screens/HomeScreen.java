@@ -23,7 +23,7 @@ import com.rallavik.android.screens.base.Navigator;
 import com.rallavik.android.screens.base.TabMenuScreen;
 import com.rallavik.android.dialogs.SetCountryDialog;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.ActivityPost;
+import com.rallavik.api.model.Activity2;
 
 import java.util.ArrayList;
 
@@ -113,8 +113,8 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                itemCount = groupsAdapter.getLayoutManager().F();
-                lastVisiblePosition = groupsAdapter.getLayoutManager().n();
+                itemCount = groupsAdapter.getLayoutManager().getItemCount();
+                lastVisiblePosition = groupsAdapter.getLayoutManager().findLastVisibleItemPosition();
                 // Request the next page when the end of the list comes near.
                 if (itemCount <= (lastVisiblePosition + 10)) {
                     loadMoreGroups();
@@ -125,8 +125,8 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                itemCount = groupsAdapter.getLayoutManager().F();
-                lastVisiblePosition = groupsAdapter.getLayoutManager().n();
+                itemCount = groupsAdapter.getLayoutManager().getItemCount();
+                lastVisiblePosition = groupsAdapter.getLayoutManager().findLastVisibleItemPosition();
 
                 // Show the bottom progress bar only while a page is loading at the end of the list.
                 if (isFeedLoading() && !noMoreActivities && !groupsList.canScrollVertically(1)) {
@@ -164,7 +164,7 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onActivities(ArrayList<ActivityPost> activities, int offset) {
+    public void onActivities(ArrayList<Activity2> activities, int offset) {
         hideProgress();
         refreshLayout.setRefreshing(false);
         groupsAdapter.addPosts(activities);
@@ -174,7 +174,7 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onException(Exception e) {
         ToastUtils.showException(this, e);
         hideProgress();
         refreshLayout.setRefreshing(false);
@@ -311,8 +311,8 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
         // Registered on every resume and cleared on pause and destroy, so NotificationService
         // holds this screen only while it is in the foreground.
         NotificationService.setHomeScreen(this);
-        // A session id of -1 opens the country dialog, and saving it reloads the screen.
-        if (session.getId() == -1L) {
+        // A location id of -1 (none chosen yet) opens the country dialog; saving it reloads the screen.
+        if (session.getLocationId() == -1L) {
             startGroupFlow();
         }
     }

@@ -7,9 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.c.a.o;
-import com.bumptech.glide.load.c.a.t;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
@@ -18,6 +17,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.LoginType;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
@@ -76,7 +78,7 @@ public class LoginScreen extends LaunchScreen implements View.OnClickListener, F
     }
 
     private void loadBanner() {
-        RequestOptions options = new RequestOptions().a(new Transformation[]{new o(), new t(10)});
+        RequestOptions options = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10));
         ImageView image = (ImageView) findViewById(R.id.iv_banner);
         Glide.with(this).load(Integer.valueOf(R.drawable.login_banner)).apply(options).into(image);
     }
@@ -174,7 +176,15 @@ public class LoginScreen extends LaunchScreen implements View.OnClickListener, F
 
     @Override
     public void onProfileLoaded(User user) {
-        onUserFetched(user);
+        if (user.isEmailVerified()) {
+            onUserFetched(user);
+        } else {
+            profile = user;
+            emailVerifier = new AccountKitLoginHandler(this);
+            Intent intent = new Intent(this, AccountKitActivity.class);
+            intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.EMAIL, AccountKitActivity.ResponseType.TOKEN).build());
+            startActivityForResult(intent, 992);
+        }
     }
 
     @Override
@@ -241,7 +251,7 @@ public class LoginScreen extends LaunchScreen implements View.OnClickListener, F
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         if (emailVerifier != null) {
-            emailVerifier.onActivityResult(requestCode, resultCode, data);
+            emailVerifier.handleActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

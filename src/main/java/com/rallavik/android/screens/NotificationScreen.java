@@ -60,8 +60,8 @@ public class NotificationScreen extends ToolbarScreen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                itemCount = notificationAdapter.getLayoutManager().F();
-                lastVisiblePosition = notificationAdapter.getLayoutManager().n();
+                itemCount = notificationAdapter.getLayoutManager().getItemCount();
+                lastVisiblePosition = notificationAdapter.getLayoutManager().findLastVisibleItemPosition();
                 // Request the next page when the end of the list comes near.
                 if (itemCount <= (lastVisiblePosition + 10)) {
                     loadMore();

@@ -58,14 +58,14 @@ public class PreviousActivitiesScreen extends ToolbarScreen implements SwipeRefr
         recyclerView.setLayoutManager(adapter.getLayoutManager());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Load the next page when the list is scrolled close to its end
-                totalItemCount = adapter.getLayoutManager().F();
-                firstVisibleItem = adapter.getLayoutManager().n();
+                totalItemCount = adapter.getLayoutManager().getItemCount();
+                firstVisibleItem = adapter.getLayoutManager().findLastVisibleItemPosition();
                 // Loads more when totalItemCount is at most firstVisibleItem + 5. For example, 20
                 // and 15 trigger a load, but 21 and 15 do not.
                 if (totalItemCount <= (firstVisibleItem + 5)) {
@@ -100,7 +100,7 @@ public class PreviousActivitiesScreen extends ToolbarScreen implements SwipeRefr
     }
 
     private void updateTitle() {
-        if (adapter.getCount() == 1)
+        if (adapter.getItemCount() == 1)
             setToolbarTitle(R.string.previous_activity);
         else
             setToolbarTitle(R.string.previous_activities);
@@ -140,7 +140,7 @@ public class PreviousActivitiesScreen extends ToolbarScreen implements SwipeRefr
         // nothing was loaded.
         if (error.getCode() == ErrorCode.NO_PREVIOUS_ACTIVITIES.getCode()) {
             noMoreActivities = true;
-            if (adapter.getCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 String emptyStateString = getString(R.string.format_has_no_previous_activities_yet);
                 emptyView.setText(String.format(emptyStateString, user.getFirstName()));
                 showEmptyState();

@@ -98,7 +98,7 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
         recyclerView.setLayoutManager(adapter.getLayoutManager());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -111,8 +111,8 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
                     setToolbarTitle("");
                 }
 
-                totalItemCount = adapter.getLayoutManager().F();
-                firstVisibleItem = adapter.getLayoutManager().n();
+                totalItemCount = adapter.getLayoutManager().getItemCount();
+                firstVisibleItem = adapter.getLayoutManager().findLastVisibleItemPosition();
                 // Same rule as the previous-activities list: load when totalItemCount is at most
                 // firstVisibleItem + 5.
                 if (totalItemCount <= (firstVisibleItem + 5)) {
@@ -142,7 +142,7 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
         if (user.getSelectionIndex() == -1)
             return false;
 
-        return (adapter.getCount() - 1) >= user.getSelectionIndex();
+        return (adapter.getItemCount() - 1) >= user.getSelectionIndex();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
                 user.setSelectionIndex(0);
                 adapter.setProfile(user);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } else {
             ToastUtils.showError(this, error);
         }

@@ -75,7 +75,7 @@ public class Activity2 {
         if (buddyIdsArray != null && buddyIdsArray.length() > 0) {
             buddyIds = new ArrayList<>();
             for (int i=0;i<buddyIdsArray.length();++i) {
-                long buddyId = buddyIdsArray.k(i);
+                long buddyId = buddyIdsArray.getLong(i);
                 buddyIds.add(buddyId);
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.reward.c;
-import com.google.android.gms.common.internal.r;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.ads.bpz;
 import com.google.android.gms.internal.ads.btg;
 
@@ -15,7 +15,7 @@ public final class g
   public g(Context context)
   {
     this.a = new btg(context);
-    r.a(context, "Context cannot be null");
+    Preconditions.checkNotNull(context, "Context cannot be null");
   }
   
   public final Bundle b()

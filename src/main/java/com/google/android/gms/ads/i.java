@@ -2,7 +2,7 @@ package com.google.android.gms.ads;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.r;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.ads.aam;
 import com.google.android.gms.internal.ads.bst;
 import com.google.android.gms.internal.ads.bts;
@@ -42,7 +42,7 @@ public final class i
   
   public final void a(a_2 callbacks)
   {
-    r.a(callbacks, "VideoLifecycleCallbacks may not be null.");
+    Preconditions.checkNotNull(callbacks, "VideoLifecycleCallbacks may not be null.");
     synchronized (this.a)
     {
       this.c = callbacks;

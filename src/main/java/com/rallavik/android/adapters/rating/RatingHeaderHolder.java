@@ -16,7 +16,7 @@ import com.rallavik.android.library.data.UserSession;
 import com.rallavik.android.screens.base.Navigator;
 import com.rallavik.android.menu.RatingMenu;
 import com.rallavik.api.model.Rating;
-import com.rallavik.api.model.RatingSummary;
+import com.rallavik.api.model.Rating2;
 import com.rallavik.api.model.User;
 import com.willy.ratingbar.ScaleRatingBar;
 
@@ -42,7 +42,7 @@ public class RatingHeaderHolder extends RecyclerView.ViewHolder implements View.
 
     private User user;
     private Rating review;
-    private RatingSummary summary;
+    private Rating2 summary;
 
     private RatingMenu.RatingMenuListener menuListener;
 
@@ -59,7 +59,7 @@ public class RatingHeaderHolder extends RecyclerView.ViewHolder implements View.
      * when nothing is drawn. With a null user or summary, the views keep whatever an earlier bind
      * put in them.
      */
-    public void bind(User user, Rating review, RatingSummary summary) {
+    public void bind(User user, Rating review, Rating2 summary) {
         this.user = user;
         this.review = review;
         this.summary = summary;
@@ -197,7 +197,7 @@ public class RatingHeaderHolder extends RecyclerView.ViewHolder implements View.
         reviewRating.setRating(review.getRating());
 
         TextView reviewSchedule = (TextView) root.findViewById(R.id.tv_your_review_schedule);
-        reviewSchedule.setText(new PrettyTime().b(new Date(review.getTimestamp())));
+        reviewSchedule.setText(new PrettyTime().format(new Date(review.getTimestamp())));
 
         TextView reviewDescription = (TextView) reviewCard.findViewById(R.id.tv_your_review_comments);
         reviewDescription.setText(review.getComments());

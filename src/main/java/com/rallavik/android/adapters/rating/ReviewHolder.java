@@ -66,7 +66,7 @@ public class ReviewHolder extends RecyclerView.ViewHolder implements View.OnClic
 
     private void bindSchedule() {
         TextView tvSchedule = (TextView) root.findViewById(R.id.tv_schedule);
-        tvSchedule.setText(new PrettyTime().b(new Date(review.getTimestamp())));
+        tvSchedule.setText(new PrettyTime().format(new Date(review.getTimestamp())));
     }
 
     private void bindComments() {

@@ -44,12 +44,12 @@ public class ChatListRequest extends ApiTask {
             JSONArray jsonArray = new JSONArray(jsonResponse);
             List<Chat> chats = new ArrayList<Chat>();
             for (int n = 0; n < jsonArray.length(); n ++){
-                JSONObject chatJson = jsonArray.e(n);
+                JSONObject chatJson = jsonArray.getJSONObject(n);
                 Chat chat = new Chat(chatJson);
 
                 JSONArray users = chatJson.getJSONArray("users");
                 for(int i = 0; i < users.length(); i ++){
-                    JSONObject userJson = users.e(i);
+                    JSONObject userJson = users.getJSONObject(i);
                     chat.addMember(new User(userJson));
                 }
                 chats.add(chat);

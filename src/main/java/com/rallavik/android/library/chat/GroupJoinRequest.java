@@ -55,17 +55,17 @@ public class GroupJoinRequest extends ApiTask {
 
     @Override
     protected void onException(Exception e) {
-        listener.onException(e);
+        listener.onJoinException(e);
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
-        listener.onError(errorCode);
+        listener.onJoinError(errorCode);
     }
 
     public interface Listener {
-        void onException(Exception e);
-        void onError(ErrorCode errorCode);
+        void onJoinException(Exception e);
+        void onJoinError(ErrorCode errorCode);
         void onGroupJoined(Chat chat, Group group, ChatUser chatUser, boolean joined);
     }
 }

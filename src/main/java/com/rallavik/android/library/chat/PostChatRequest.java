@@ -41,7 +41,7 @@ public class PostChatRequest extends ApiTask {
             Chat chat = chatJson != null?new Chat(chatJson):null;
             JSONObject chatUserJson = json.optJSONObject("ChatUser");
             ChatUser chatUser = chatUserJson!=null?new ChatUser(chatUserJson):null;
-            listener.onPostChatLoaded(chat, chatUser);
+            listener.onChatLoaded(chat, chatUser);
         } catch (JSONException e){
             onError(ErrorCode.OOPS_THERES_SOMETHING_WRONG);
         }
@@ -60,6 +60,6 @@ public class PostChatRequest extends ApiTask {
     public interface Listener {
         void onException(Exception e);
         void onError(ErrorCode errorCode);
-        void onPostChatLoaded(Chat chat, ChatUser chatUser);
+        void onChatLoaded(Chat chat, ChatUser chatUser);
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Checks the connection on create and on every resume. Subclasses react to recovery by overriding
- * onInternetRestored.
+ * reload.
  */
 public class InternetCheckActivity extends AppCompatActivity {
 
@@ -28,13 +28,13 @@ public class InternetCheckActivity extends AppCompatActivity {
 
         if (requestCode == 3000
                 && resultCode == RESULT_OK) {
-            onInternetRestored();
+            reload();
         }
     }
 
     /**
      * Called only after NoInternetScreen finishes with RESULT_OK. It does nothing by default.
      */
-    protected void onInternetRestored() {
+    protected void reload() {
     }
 }

@@ -7,9 +7,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.c.a.o;
-import com.bumptech.glide.load.c.a.t;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.rallavik.android.library.DpUtils;
 import com.rallavik.android.library.R;
@@ -35,10 +34,10 @@ public class NoInternetScreen extends AppCompatActivity implements View.OnClickL
         // 5 dp converted to pixels, so the value passed to the image options follows screen
         // density.
         int dpX = DpUtils.dpToPx(this, 5);
-        RequestOptions options = new RequestOptions().a(new Transformation[]{
-                new o(),
-                new t(dpX)
-        });
+        RequestOptions options = new RequestOptions().transforms(
+                new CenterCrop(),
+                new RoundedCorners(dpX)
+        );
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.no_internet))
                 .apply(options)

@@ -41,7 +41,7 @@ public class ChatMessageListRequest extends ApiTask {
             JSONArray jsonArray = new JSONArray(jsonResponse);
             List<ChatMessage> messages = new ArrayList<ChatMessage>();
             for (int n = 0; n < jsonArray.length(); n ++) {
-                JSONObject json = jsonArray.e(n);
+                JSONObject json = jsonArray.getJSONObject(n);
                 JSONObject messageJson = json.getJSONObject("ChatMessage");
                 ChatMessage message = new ChatMessage(messageJson);
                 JSONObject userJson = json.getJSONObject("User");
@@ -57,17 +57,17 @@ public class ChatMessageListRequest extends ApiTask {
 
     @Override
     protected void onException(Exception e) {
-        listener.onException(e);
+        listener.onMessageListException(e);
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
-        listener.onError(errorCode);
+        listener.onMessageListError(errorCode);
     }
 
     public interface Listener {
-        void onException(Exception e);
-        void onError(ErrorCode errorCode);
+        void onMessageListException(Exception e);
+        void onMessageListError(ErrorCode errorCode);
         void onMessagesLoaded(List<ChatMessage> messages);
     }
 }

@@ -40,23 +40,23 @@ public class ChatMessageRequest extends ApiTask {
             message.setSender(sender);
             listener.onMessageLoaded(message);
         } catch (JSONException e){
-            listener.onException(e);
+            listener.onMessageLoadException(e);
         }
     }
 
     @Override
     protected void onException(Exception e) {
-        listener.onException(e);
+        listener.onMessageLoadException(e);
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
-        listener.onError(errorCode);
+        listener.onMessageLoadError(errorCode);
     }
 
     public interface Listener {
-        void onException(Exception e);
-        void onError(ErrorCode errorCode);
+        void onMessageLoadException(Exception e);
+        void onMessageLoadError(ErrorCode errorCode);
         void onMessageLoaded(ChatMessage message);
     }
 }

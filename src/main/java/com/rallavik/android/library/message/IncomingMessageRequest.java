@@ -69,18 +69,18 @@ public class IncomingMessageRequest extends ApiTask {
     protected void onException(Exception e) {
         // This is the message given through setMessage, not the one parsed from the reply.
         message.setStatus(MessageStatus.FAILED);
-        listener.onException(message, e);
+        listener.onIncomingMessageFailure(message, e);
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
         message.setStatus(MessageStatus.FAILED);
-        listener.onError(message, errorCode);
+        listener.onIncomingMessageError(message, errorCode);
     }
 
     public interface Listener {
-        void onException(ChatMessage message, Exception e);
-        void onError(ChatMessage message, ErrorCode errorCode);
+        void onIncomingMessageFailure(ChatMessage message, Exception e);
+        void onIncomingMessageError(ChatMessage message, ErrorCode errorCode);
         void onIncomingMessage(Chat chat, ChatUser chatUser, ChatMessage message);
     }
 }

@@ -30,16 +30,16 @@ public class CreatePost extends ApiTask {
 		
 		// The photo part is always attached and always typed image/png, so the picker must hold a
 		// photo file here.
-		RequestBody imageBody = RequestBody.create(MediaType.a("image/png"), photo.getPhotoFile());
+		RequestBody imageBody = RequestBody.create(MediaType.parse("image/png"), photo.getPhotoFile());
 		MultipartBody multipart = new MultipartBody.Builder()
-			.setType(MultipartBody.e)
+			.setType(MultipartBody.FORM)
 			.addFormDataPart("Post", activity.toString())
 			.addFormDataPart("photo", photo.getPhotoPath(), imageBody)
 			.build();
 		
 		Request.Builder request = new Request.Builder();
-		request.a(Activity2.Endpoints.saveUrl);
-		request.a(multipart);
+		request.url(Activity2.ActivityEndpoints.saveUrl);
+		request.post(multipart);
         initWithBuilder(context, request);
 	}
 	

@@ -18,9 +18,9 @@ import okhttp3.RequestBody;
 public class EditPost extends ApiTask {
 	
 	public interface Listener {
-		void onPost(Activity2 activity);
-		void onException(Exception exception);
-		void onApiError(ErrorCode errorCode);
+		void onPostUpdated(Activity2 activity);
+		void onUpdateException(Exception exception);
+		void onUpdateApiError(ErrorCode errorCode);
 	}
 	
 	private Listener listener;
@@ -29,19 +29,19 @@ public class EditPost extends ApiTask {
         setContext(context);
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.setType(MultipartBody.e);
+        multipartBuilder.setType(MultipartBody.FORM);
         multipartBuilder.addFormDataPart("Post", activity.toString());
 
         // Without an existing photo file only the "Post" part is sent, so the post is updated
         // without a new image.
         if(photo.getPhotoFile() != null && photo.getPhotoFile().exists()) {
-            RequestBody imageBody = RequestBody.create(MediaType.a("image/png"), photo.getPhotoFile());
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/png"), photo.getPhotoFile());
             multipartBuilder.addFormDataPart("photo", photo.getPhotoPath(), imageBody);
         }
 
         Request.Builder request = new Request.Builder();
-        request.a(Activity2.Endpoints.updateUrl);
-        request.a(multipartBuilder.build());
+        request.url(Activity2.ActivityEndpoints.updateUrl);
+        request.post(multipartBuilder.build());
         initWithBuilder(context, request);
 	}
 	
@@ -56,17 +56,17 @@ public class EditPost extends ApiTask {
 	@Override
 	protected void onSuccess(String json) {
 		Activity2 activity = new Activity2(json);
-		listener.onPost(activity);
+		listener.onPostUpdated(activity);
 	}
 
 	@Override
 	protected void onException(Exception e) {
-		listener.onException(e);
+		listener.onUpdateException(e);
 	}
 
 	@Override
 	protected void onError(ErrorCode errorCode) {
-		listener.onApiError(errorCode);
+		listener.onUpdateApiError(errorCode);
 	}
 
 }

@@ -41,7 +41,7 @@ public class GetActivities extends ApiTask {
 	 */
 	public GetActivities(Context context, int offset) {
 		this.offset = offset;
-		QueryBuilder qb = new QueryBuilder(Activity2.Endpoints.getPostsUrl);
+		QueryBuilder qb = new QueryBuilder(Activity2.ActivityEndpoints.getPostsUrl);
 		qb.addParam("offset", offset);
 		initWithBuilder(context, qb.build());
 	}
@@ -72,8 +72,8 @@ public class GetActivities extends ApiTask {
 			JSONArray array = results.optJSONArray("activities");
 			ArrayList<Activity2> acts = new ArrayList<Activity2>();
 
-			for (int i = 0; i < array.a(); i++) {
-				JSONObject object = array.e(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
 				Activity2 act = new Activity2(object.optJSONObject("Post"));
 				User user = new User(object.optJSONObject("User"));
 				float score = Float.parseFloat(object.optString("UserRating"));
@@ -85,9 +85,9 @@ public class GetActivities extends ApiTask {
 				// is still added.
 				try {
 					JSONArray buddies = object.getJSONArray("buddies");
-                    if(buddies != null && buddies.a() > 0) {
-                        for (int j = 0; j < buddies.a(); j++) {
-                            act.addBuddyId(buddies.k(j));
+                    if(buddies != null && buddies.length() > 0) {
+                        for (int j = 0; j < buddies.length(); j++) {
+                            act.addBuddyId(buddies.getLong(j));
                         }
                     }
 				} catch (JSONException e) {

@@ -27,7 +27,7 @@ public class GetPost extends ApiTask {
 	private Listener listener;
 	
 	public GetPost(Context context, long postId, Listener listener) {
-		QueryBuilder qb = new QueryBuilder(Activity2.Endpoints.getUrl);
+		QueryBuilder qb = new QueryBuilder(Activity2.ActivityEndpoints.getUrl);
 		qb.addParam("id", postId);
 		initWithBuilder(context, qb.build());
 		this.listener = listener;
@@ -46,9 +46,9 @@ public class GetPost extends ApiTask {
 			// Buddy parsing failures are only logged, so the post is still delivered without them.
 			try {
 				JSONArray buddies = object.getJSONArray("buddies");
-                if(buddies != null && buddies.a() > 0) {
-                    for (int i = 0; i < buddies.a(); i++) {
-                        JSONObject buddy = buddies.e(i);
+                if(buddies != null && buddies.length() > 0) {
+                    for (int i = 0; i < buddies.length(); i++) {
+                        JSONObject buddy = buddies.getJSONObject(i);
                         post.addInterestedUser(new User(buddy));
                     }
                 }

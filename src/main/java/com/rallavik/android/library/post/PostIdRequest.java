@@ -23,7 +23,7 @@ public class PostIdRequest extends ApiTask {
 	private Listener listener;
 	
 	public PostIdRequest(Context context, long id) {
-		super(context, Activity2.Endpoints.deleteUrl, String.valueOf(id));
+		super(context, Activity2.ActivityEndpoints.deleteUrl, String.valueOf(id));
 	}
 	
 	/**

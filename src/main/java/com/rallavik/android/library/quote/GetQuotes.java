@@ -28,7 +28,7 @@ public class GetQuotes extends ApiTask {
 	private Listener listener;
 	
 	public GetQuotes(Context context, int offset) {
-		QueryBuilder qb = new QueryBuilder(Quote.Endpoints.getQuotesUrl);
+		QueryBuilder qb = new QueryBuilder(Quote.QuoteEndpoints.getQuotesUrl);
 		qb.addParam("offset", offset);
 		initWithBuilder(context, qb.build());
 	}
@@ -47,8 +47,8 @@ public class GetQuotes extends ApiTask {
 			JSONObject response = new JSONObject(json);
 			JSONArray quoteArray = response.optJSONArray("quotes");
 			List<Quote> quotes = new ArrayList<Quote>();
-			for (int i = 0; i < quoteArray.a(); i++) {
-				quotes.add(new Quote(quoteArray.e(i)));
+			for (int i = 0; i < quoteArray.length(); i++) {
+				quotes.add(new Quote(quoteArray.getJSONObject(i)));
 			}
 			JSONObject qsJson = response.optJSONObject("QuoteSubscription");
 			// Stays null when the reply has no "QuoteSubscription". The listener gets null rather

@@ -24,7 +24,7 @@ public class CreateRating extends ApiTask {
 	private Listener listener;
 	
 	public CreateRating(Context context, Rating rating, Listener listener) {
-		super(context, Rating.Endpoints.rateUrl, rating.toString());
+		super(context, Rating.RatingEndpoints.rateUrl, rating.toString());
 		// The listener is set here, so unlike the other tasks no setListener call is needed.
 		this.listener = listener;
 	}

@@ -27,7 +27,7 @@ public class GetUserRatingBreakdown extends ApiTask {
 	private Listener listener;
 	
 	public GetUserRatingBreakdown(Context context, User user) {
-		QueryBuilder qb = new QueryBuilder(Rating.Endpoints.getWithBreakdownUrl);
+		QueryBuilder qb = new QueryBuilder(Rating.RatingEndpoints.getWithBreakdownUrl);
 		qb.addParam("user_id", user.getId());
 		// rater_id comes from the current session, so the result depends on who is logged in on
 		// this device.

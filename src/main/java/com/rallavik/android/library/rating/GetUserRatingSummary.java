@@ -20,13 +20,13 @@ public class GetUserRatingSummary extends ApiTask {
 	public interface Listener {
 		void onSummary(RatingSummary summary, Rating myRating);
 		void onApiError(ErrorCode errorCode);
-		void onException(Exception exception);
+		void onRatingsException(Exception exception);
 	}
 	
 	private Listener listener;
 	
 	public GetUserRatingSummary(Context context, User user) {
-		QueryBuilder qb = new QueryBuilder(Rating.Endpoints.getUrl);
+		QueryBuilder qb = new QueryBuilder(Rating.RatingEndpoints.getUrl);
 		qb.addParam("user_id", user.getId());
 		initWithBuilder(context, qb.build());
 	}
@@ -55,13 +55,13 @@ public class GetUserRatingSummary extends ApiTask {
 				rating = new Rating(ratingJson);
 			listener.onSummary(summary, rating);
 		} catch (JSONException e) {
-			listener.onException(e);
+			listener.onRatingsException(e);
 		}
 	}
 
 	@Override
 	protected void onException(Exception e) {
-		listener.onException(e);
+		listener.onRatingsException(e);
 	}
 
 	@Override

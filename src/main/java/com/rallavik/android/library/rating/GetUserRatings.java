@@ -30,7 +30,7 @@ public class GetUserRatings extends ApiTask {
 	private Listener listener;
 	
 	public GetUserRatings(Context context, User user, int offset) {
-		QueryBuilder qb = new QueryBuilder(Rating.Endpoints.getRatingsUrl);
+		QueryBuilder qb = new QueryBuilder(Rating.RatingEndpoints.getRatingsUrl);
 		qb.addParam("user_id", user.getId());
 		// rater_id comes from the current session, not from the user whose ratings are listed.
 		qb.addParam("rater_id", UserSession.getInstance(context).getId());
@@ -48,8 +48,8 @@ public class GetUserRatings extends ApiTask {
 			// The reply is a bare JSON array, not an object.
 			JSONArray array = new JSONArray(json);
 			List<Rating> ratings = new ArrayList<Rating>();
-			for (int i = 0; i < array.a(); i++) {
-				JSONObject object = array.e(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
 				// A single entry without "UserRating" or "User" aborts the whole page through
 				// onException. No partial list is delivered.
 				JSONObject ratingJson = object.getJSONObject("UserRating");

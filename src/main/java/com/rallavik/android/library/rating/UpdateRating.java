@@ -20,7 +20,7 @@ public class UpdateRating extends ApiTask {
 	private Listener listener;
 	
 	public UpdateRating(Context context, Rating rating) {
-		super(context, Rating.Endpoints.deleteUrl, rating.toString());
+		super(context, Rating.RatingEndpoints.deleteUrl, rating.toString());
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class BaseSyncScreen extends InternetCheckActivity implements
         super.onResume();
 
         if (session.isLoggedIn()) {
-            if (InternetUtils.isConnected(this)) {
+            if (InternetUtils.isConnected2(this)) {
                 syncPushToken();
                 onLocationSaved();
             }
@@ -57,7 +57,7 @@ public class BaseSyncScreen extends InternetCheckActivity implements
 
     //<editor-fold desc="Syncing Push Token">
     private void syncPushToken() {
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         // Nothing is sent unless the session says a send is due and the token is non-empty.
         if (!session.shouldSetNotificationToken() || StringUtils.isEmpty(token)) {

@@ -34,7 +34,7 @@ public class LaunchScreen extends BaseSyncScreen {
 
         // Without a connection, the dynamic link lookup is skipped and the account check runs at
         // once, so links are not read.
-        if (InternetUtils.isConnected(this)) {
+        if (InternetUtils.isConnected2(this)) {
             fetchDynamicLink();
         } else {
             checkAccount();

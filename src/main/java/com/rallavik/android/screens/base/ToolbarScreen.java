@@ -53,9 +53,9 @@ public abstract class ToolbarScreen extends BaseSyncScreen implements View.OnCli
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().c(false);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         if (toolbar != null) {
@@ -90,7 +90,7 @@ public abstract class ToolbarScreen extends BaseSyncScreen implements View.OnCli
         if (toolbar != null) {
             toolbarIconButton = (ImageView) toolbar.findViewById(R.id.iv_toolbar_button);
             if (toolbarIconButton != null) {
-                toolbarIconButton.setImageDrawable(android.support.v4.a.b.a(ToolbarScreen.this, drawableResId));
+                toolbarIconButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(ToolbarScreen.this, drawableResId));
                 toolbarIconButton.setVisibility(View.VISIBLE);
                 toolbarIconButton.setOnClickListener(this);
             }
@@ -110,7 +110,7 @@ public abstract class ToolbarScreen extends BaseSyncScreen implements View.OnCli
         // Looked up and tinted on every call. It hides the icon button but leaves the text button
         // as it is.
         progressBar = (ProgressBar) findViewById(R.id.pb_toolbar);
-        ProgressTint.tint(ToolbarScreen.this, R.color.white, progressBar);
+        ProgressTint.setProgressTint(ToolbarScreen.this, R.color.white, progressBar);
         progressBar.setVisibility(View.VISIBLE);
         if (toolbarIconButton != null) {
             toolbarIconButton.setVisibility(View.GONE);

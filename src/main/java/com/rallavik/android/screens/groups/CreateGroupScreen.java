@@ -59,14 +59,14 @@ public class CreateGroupScreen extends ToolbarScreen implements PhotoUploadReque
     }
 
     @Override
-    public void onException11(Exception ex) {
+    public void onException(Exception ex) {
         // The dialog is dismissed so the form stays usable for another attempt.
         loadingDialog.dismiss();
         ToastUtils.showException(this, ex);
     }
 
     @Override
-    public void onServerError5(ErrorCode error) {
+    public void onServerError(ErrorCode error) {
         loadingDialog.dismiss();
         ToastUtils.showError(this, error);
     }

@@ -48,7 +48,7 @@ public class OffsetListRequest extends ApiTask {
       JSONArray array = new JSONArray(response);
       List<User> users = new ArrayList<>();
       for (int i = 0; i < array.length(); i++) {
-        JSONObject object = array.e(i);
+        JSONObject object = array.getJSONObject(i);
         User user = new User(object);
         users.add(user);
       }

@@ -18,7 +18,7 @@ public class ChatHistoryRequest extends ApiTask {
 
   public ChatHistoryRequest(Context context, UserSchedule userSchedule) {
     // The body is userSchedule.toString(), sent to the OPENED_NOTIFICATIONS endpoint.
-    super(context, UserSchedule.ScheduleEndpoints.OPENED_NOTIFICATIONS, userSchedule.toString());
+    super(context, UserSchedule.UserEndpoints.OPENED_NOTIFICATIONS, userSchedule.toString());
   }
 
   @Override

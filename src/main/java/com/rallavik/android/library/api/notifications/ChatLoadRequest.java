@@ -7,7 +7,7 @@ import com.rallavik.api.model.UserSchedule;
 import com.rallavik.android.library.data.ApiTask;
 
 /**
- * Send a {@link UserSchedule} to the opened friends endpoint.
+ * Send a {@link UserSchedule} to the opened rallavik endpoint.
  */
 public class ChatLoadRequest extends ApiTask {
 
@@ -17,8 +17,8 @@ public class ChatLoadRequest extends ApiTask {
   private ChatLoadCallback callback;
 
   public ChatLoadRequest(Context context, UserSchedule userSchedule) {
-    // The body is userSchedule.toString(), sent to the OPENED_FRIENDS endpoint.
-    super(context, UserSchedule.ScheduleEndpoints.OPENED_FRIENDS, userSchedule.toString());
+    // The body is userSchedule.toString(), sent to the OPENED_RALLAVIK endpoint.
+    super(context, UserSchedule.UserEndpoints.OPENED_RALLAVIK, userSchedule.toString());
   }
 
   public void setCallback(ChatLoadCallback callback) {
@@ -37,23 +37,23 @@ public class ChatLoadRequest extends ApiTask {
   @Override
   protected void onException(Exception e) {
     if (callback != null) {
-      callback.onException(e);
+      callback.onScheduleException(e);
     }
   }
 
   @Override
   protected void onError(ErrorCode errorCode) {
     if (callback != null) {
-      callback.onApiError(errorCode);
+      callback.onScheduleError(errorCode);
     }
   }
 
   public interface ChatLoadCallback {
     void onChatLoaded(UserSchedule userSchedule);
 
-    void onException(Exception e);
+    void onScheduleException(Exception e);
 
-    void onApiError(ErrorCode errorCode);
+    void onScheduleError(ErrorCode errorCode);
   }
 
 }

@@ -18,7 +18,7 @@ public class ChatSendRequest extends ApiTask {
 
   public ChatSendRequest(Context context, UserSchedule userSchedule) {
     // The body is userSchedule.toString(), sent to the OPENED_CHATS endpoint.
-    super(context, UserSchedule.ScheduleEndpoints.OPENED_CHATS, userSchedule.toString());
+    super(context, UserSchedule.UserEndpoints.OPENED_CHATS, userSchedule.toString());
   }
 
   @Override

@@ -20,7 +20,7 @@ public class NotificationCountRequest extends ApiTask {
   private NotificationCountCallback callback;
 
   public NotificationCountRequest(Context context) {
-    initWithUrl(context, UserSchedule.ScheduleEndpoints.GET_STATUS);
+    initWithUrl(context, UserSchedule.UserEndpoints.GET_STATUS);
   }
 
   public void setCallback(NotificationCountCallback callback) {
@@ -39,18 +39,18 @@ public class NotificationCountRequest extends ApiTask {
 
       callback.onCountsLoaded(notificationCount, chatCount);
     } catch (JSONException e) {
-      callback.onException5(e);
+      callback.onCountError(e);
     }
   }
 
   @Override
   protected void onException(Exception e) {
-    callback.onException5(e);
+    callback.onCountError(e);
   }
 
   @Override
   protected void onError(ErrorCode errorCode) {
-    callback.onApiError2(errorCode);
+    callback.onCountApiError(errorCode);
   }
 
   public interface NotificationCountCallback {
@@ -59,8 +59,8 @@ public class NotificationCountRequest extends ApiTask {
      */
     void onCountsLoaded(int requestCount, int chatCount);
 
-    void onException5(Exception e);
+    void onCountError(Exception e);
 
-    void onApiError2(ErrorCode errorCode);
+    void onCountApiError(ErrorCode errorCode);
   }
 }

@@ -36,20 +36,20 @@ public class ProfileRequest extends ApiTask {
 
   @Override
   protected void onException(Exception e) {
-    callback.onException8(e);
+    callback.onProfileError(e);
   }
 
   @Override
   protected void onError(ErrorCode errorCode) {
-    callback.onApiError5(errorCode);
+    callback.onProfileApiError(errorCode);
   }
 
   public interface ProfileCallback {
     void onProfileLoaded(User user);
 
-    void onException8(Exception e);
+    void onProfileError(Exception e);
 
-    void onApiError5(ErrorCode errorCode);
+    void onProfileApiError(ErrorCode errorCode);
   }
 
 }

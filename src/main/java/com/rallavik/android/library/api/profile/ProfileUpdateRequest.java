@@ -35,7 +35,7 @@ public class ProfileUpdateRequest extends ApiTask {
         final User user = new User(response);
         callback.onProfileUpdated(user);
       } else {
-        // An empty response is reported as an API error with a null ErrorCode, so onApiError4 must
+        // An empty response is reported as an API error with a null ErrorCode, so onUpdateApiError must
         // accept null.
         onError(null);
       }
@@ -44,19 +44,19 @@ public class ProfileUpdateRequest extends ApiTask {
 
   @Override
   protected void onException(Exception e) {
-    callback.onException7(e);
+    callback.onUpdateError(e);
   }
 
   @Override
   protected void onError(ErrorCode errorCode) {
-    callback.onApiError4(errorCode);
+    callback.onUpdateApiError(errorCode);
   }
 
   public interface ProfileUpdateCallback {
     void onProfileUpdated(User user);
 
-    void onException7(Exception e);
+    void onUpdateError(Exception e);
 
-    void onApiError4(ErrorCode errorCode);
+    void onUpdateApiError(ErrorCode errorCode);
   }
 }

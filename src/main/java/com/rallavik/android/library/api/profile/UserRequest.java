@@ -31,26 +31,26 @@ public class UserRequest extends ApiTask {
   @Override
   protected void onSuccess(String response) {
     // The raw response goes to the User constructor, and nothing here catches what it throws, so
-    // such failures do not reach callback.onException.
+    // such failures do not reach callback.onUserException.
     final User user = new User(response);
     callback.onUserLoaded(user);
   }
 
   @Override
   protected void onException(Exception e) {
-    callback.onException(e);
+    callback.onUserException(e);
   }
 
   @Override
   protected void onError(ErrorCode errorCode) {
-    callback.onApiError(errorCode);
+    callback.onUserApiError(errorCode);
   }
 
   public interface UserCallback {
     void onUserLoaded(User user);
 
-    void onException(Exception e);
+    void onUserException(Exception e);
 
-    void onApiError(ErrorCode errorCode);
+    void onUserApiError(ErrorCode errorCode);
   }
 }

@@ -21,7 +21,7 @@ public class SubscribeQuote extends ApiTask {
 	
 	public SubscribeQuote(Context context) {
 		super();
-		initWithUrl(context, QuoteSubscription.Endpoints.subscribeUrl);
+		initWithUrl(context, QuoteSubscription.QuoteSubscriptionEndpoints.subscribeUrl);
 	}
 	
 	public void setListener(Listener listener) {

@@ -21,7 +21,7 @@ public class UnsubscribeQuote extends ApiTask {
 	
 	public UnsubscribeQuote(Context context) {
 		super();
-		initWithUrl(context, QuoteSubscription.Endpoints.unsubscribeUrl);
+		initWithUrl(context, QuoteSubscription.QuoteSubscriptionEndpoints.unsubscribeUrl);
 	}
 	
 	public void setListener(Listener listener) {

@@ -41,7 +41,7 @@ public class FriendListRequest extends ApiTask {
             // An empty array still reaches onFriendsLoaded as an empty list, never null.
             List<Daily> dailies = new ArrayList<Daily>();
             for (int i = 0; i < jfriends.length(); i++) {
-                JSONObject dData = jfriends.e(i);
+                JSONObject dData = jfriends.getJSONObject(i);
                 Daily daily = new Daily(dData);
                 dailies.add(daily);
             }
@@ -53,7 +53,7 @@ public class FriendListRequest extends ApiTask {
 
     @Override
     protected void onException(Exception e) {
-        listener.onException(e);
+        listener.onLoadError(e);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class FriendListRequest extends ApiTask {
 
     public interface FriendListListener {
         void onFriendsLoaded(List<Daily> friends);
-        void onException(Exception exception);
+        void onLoadError(Exception exception);
         void onServerError(ErrorCode errorCode);
     }
 }

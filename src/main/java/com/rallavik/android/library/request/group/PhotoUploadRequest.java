@@ -23,12 +23,12 @@ public class PhotoUploadRequest extends ApiTask {
     public PhotoUploadRequest(Context context, String title, PhotoPicker photoPicker) {
         setContext(context);
 
-        MediaType MEDIA_TYPE_PNG = MediaType.a("image/png");
+        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
         // The file is always labelled image/png, whatever its real format.
         RequestBody body = RequestBody.create(MEDIA_TYPE_PNG, photoPicker.getPhotoFile());
 
         MultipartBody.Builder construction = new MultipartBody.Builder();
-        construction.setType(MultipartBody.e);
+        construction.setType(MultipartBody.FORM);
         // Two form fields are sent: "name" holds the title, and "photo" holds the file, using the
         // picker's path as its filename.
         construction.addFormDataPart("name", title);
@@ -36,7 +36,7 @@ public class PhotoUploadRequest extends ApiTask {
 
         Request.Builder request = new Request.Builder();
         request.url(Group.GroupUrls.createUrl);
-        request.a(construction.build());
+        request.post(construction.build());
 
         initWithBuilder(context, request);
     }

@@ -38,14 +38,14 @@ public class ItemDetailRequest extends ApiTask {
         // Every callback checks for null separately, so the two-argument constructor stays valid
         // for fire-and-forget use.
         if (listener != null) {
-            listener.onItemException(e);
+            listener.onTokenException(e);
         }
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
         if (listener != null) {
-            listener.onItemError(errorCode);
+            listener.onTokenError(errorCode);
         }
     }
 
@@ -53,8 +53,8 @@ public class ItemDetailRequest extends ApiTask {
 
         void onItemLoaded(NotificationToken token);
 
-        void onItemException(Exception exception);
+        void onTokenException(Exception exception);
 
-        void onItemError(ErrorCode errorCode);
+        void onTokenError(ErrorCode errorCode);
     }
 }

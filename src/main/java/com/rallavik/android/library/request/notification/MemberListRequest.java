@@ -38,7 +38,7 @@ public class MemberListRequest extends ApiTask {
             JSONArray jMembers = new JSONArray(responseString);
             List<NotificationDetails> members = new ArrayList<NotificationDetails>();
             for (int i = 0; i < jMembers.length(); i++) {
-                JSONObject cData = jMembers.j(i);
+                JSONObject cData = jMembers.getJSONObject(i);
                 NotificationDetails member = new NotificationDetails(cData);
                 members.add(member);
             }
@@ -59,7 +59,7 @@ public class MemberListRequest extends ApiTask {
 
     @Override
     protected void onException(Exception e) {
-        listener.onException(e);
+        listener.onLoadError(e);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MemberListRequest extends ApiTask {
 
     public interface MemberListListener {
         void onMembersLoaded(List<NotificationDetails> members);
-        void onException(Exception exception);
+        void onLoadError(Exception exception);
         void onServerError(ErrorCode errorCode);
     }
 }

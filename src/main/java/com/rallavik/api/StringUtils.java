@@ -1,0 +1,8 @@
+package com.rallavik.api;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase's PendingDynamicLinkData: the deep link an app was opened with.
+ */
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+
+    private final Uri link;
+
+    public PendingDynamicLinkData(Uri link) {
+        this.link = link;
+    }
+
+    public Uri getLink() {
+        return link;
+    }
+}
