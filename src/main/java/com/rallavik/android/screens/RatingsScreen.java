@@ -94,6 +94,7 @@ public class RatingsScreen extends ToolbarScreen implements SwipeRefreshLayout.O
             @Override
             public void onRatingBreakdown(Rating rating, Rating2 breakdown) {
                 adapter.bind(user, rating, breakdown);
+                returnAverageRating(breakdown);
             }
 
             @Override
@@ -107,6 +108,18 @@ public class RatingsScreen extends ToolbarScreen implements SwipeRefreshLayout.O
             }
         });
         request.execute();
+    }
+
+    /**
+     * Set on every load, so however the screen is left the caller (ProfileScreen's request 4000)
+     * gets the average the header shows.
+     */
+    private void returnAverageRating(Rating2 breakdown) {
+        if (breakdown != null) {
+            Intent data = new Intent();
+            data.putExtra("average_rating", breakdown.getAverage());
+            setResult(RESULT_OK, data);
+        }
     }
 
     private void loadNextPage() {
@@ -159,20 +172,5 @@ public class RatingsScreen extends ToolbarScreen implements SwipeRefreshLayout.O
     @Override
     public void onRatingDeleted() {
         reload();
-    }
-
-    /**
-     * Back and up both end here. Once the breakdown has loaded, its average goes back to the
-     * caller (ProfileScreen's request 4000).
-     */
-    @Override
-    public void finish() {
-        Rating2 summary = adapter.getSummary();
-        if (summary != null) {
-            Intent data = new Intent();
-            data.putExtra("average_rating", summary.getAverage());
-            setResult(RESULT_OK, data);
-        }
-        super.finish();
     }
 }
