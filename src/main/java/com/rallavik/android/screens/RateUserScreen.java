@@ -58,10 +58,6 @@ public class RateUserScreen extends ToolbarScreen implements CreateRating.Listen
     @Override
     public void onToolbarButtonClick() {
         int stars = (int) ratingBar.getRating();
-        if (stars < 1) {
-            ToastUtils.showMessageRes(this, R.string.please_choose_a_rating);
-            return;
-        }
 
         Rating newRating = new Rating();
         if (rating != null) {
