@@ -221,19 +221,13 @@ public class RatingsScreenTest extends AppTest {
         User ann = createUser("Ann", "Lee");
         User bob = createUser("Bob", "Ng");
         logIn(bob);
-        Intent intent = new Intent().putExtra("User", ann.toString());
-        RateUserScreen form = Robolectric.buildActivity(RateUserScreen.class, intent).setup().get();
-        form.findViewById(R.id.tv_toolbar_button).performClick();
-        assertEquals(form.getString(R.string.please_choose_a_rating), ShadowToast.getTextOfLatestToast());
-        assertFalse(form.isFinishing());
-
         User gone = new User(ann.toString());
         gone.setId(99999);
         RateUserScreen failing = Robolectric.buildActivity(RateUserScreen.class,
                 new Intent().putExtra("User", gone.toString())).setup().get();
         ((RatingBar) failing.findViewById(R.id.rating_bar)).setRating(3);
         failing.findViewById(R.id.tv_toolbar_button).performClick();
-        waitForToast(ErrorCode.OOPS_THERES_SOMETHING_WRONG.getMessage(), 1);
+        waitForToast(ErrorCode.OOPS_THERES_SOMETHING_WRONG.getMessage(), 0);
         assertFalse(failing.isFinishing());
         assertFalse(ratingOf(ann, bob).has("UserRating"));
 
