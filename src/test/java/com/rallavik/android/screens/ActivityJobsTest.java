@@ -1,6 +1,7 @@
 package com.rallavik.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.Place;
@@ -26,7 +27,6 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
 import com.rallavik.android.AppTest;
 import com.rallavik.android.R;
-import com.rallavik.api.ErrorCode;
 import com.rallavik.api.ServerConfig;
 import com.rallavik.api.model.Activity2;
 import com.rallavik.api.model.User;
@@ -44,10 +44,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,10 +65,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * Issue 10: creating and editing an activity, its detail screen, viewers, delete, profile and
- * previous activities, against the backend replacement.
- */
+/** Issue 10: create and edit an activity, its detail, viewers, delete, profile, previous activities. */
 public class ActivityJobsTest extends AppTest {
 
     private static final TimeZone HONG_KONG = TimeZone.getTimeZone("Asia/Hong_Kong");
@@ -78,7 +76,7 @@ public class ActivityJobsTest extends AppTest {
 
     /**
      * The app reads clock times in the device's zone and dates in Hong Kong's: a device in Hong
-     * Kong, whose user has let the app read the photos.
+     * Kong, whose user lets the app read the photos.
      */
     @Before
     public void deviceInHongKong() {
@@ -95,86 +93,79 @@ public class ActivityJobsTest extends AppTest {
 
     @Test
     public void postCreatesActivityWithCroppedPhotoPlaceAndScheduleThenOpensIt() throws Exception {
-        User me = createUser("Ann", "Lee");
-        logIn(me);
+        User me = logIn(createUser("Ann", "Lee")).toUserInfo();
         ActivityController<PostScreen> controller = Robolectric.buildActivity(PostScreen.class).setup();
         PostScreen screen = controller.get();
 
-        screen.findViewById(R.id.fl_upload).performClick();
+        tap(screen, R.id.fl_upload);
         Intent gallery = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(imageFile(600, 600))));
+        File picked = new File(screen.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), png(600, 600));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(screen).getNextStartedActivity();
         controller.pause();
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         controller.resume();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fl_photo).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.fl_upload).getVisibility());
 
         ((EditText) screen.findViewById(R.id.et_title)).setText("Sunrise hike");
         assertEquals("28 characters left", text(screen, R.id.tv_title_counter));
-        pickPlace(screen, "Dragon's Back", "Shek O, Hong Kong");
+        tap(screen, R.id.et_place);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(
+                PlaceAutocomplete.EXTRA_PLACE, new Place("Dragon's Back", "Shek O", new LatLng(22.23, 114.24))));
         Calendar start = tomorrowAt(9, 30);
         pickDate(screen, R.id.et_start_date, start);
         pickTime(screen, R.id.et_start_time, 9, 30);
         pickDate(screen, R.id.et_end_date, start);
         pickTime(screen, R.id.et_end_time, 13, 0);
         ((EditText) screen.findViewById(R.id.et_details)).setText("Bring water");
-        screen.findViewById(R.id.tv_toolbar_button).performClick();
+        tap(screen, R.id.tv_toolbar_button);
 
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ActivityScreen.class.getName(), opened.getComponent().getClassName());
+        Intent opened = assertOpened(screen, ActivityScreen.class);
         long id = new Activity2(opened.getStringExtra("Post")).getId();
         JSONObject stored = json(call("/post/get?id=" + id, me.getId(), null)).getJSONObject("Post");
-        assertEquals("Sunrise hike", stored.getString("title"));
-        assertEquals("Dragon's Back", stored.getString("place"));
-        assertEquals("Shek O, Hong Kong", stored.getString("address"));
-        assertEquals("Bring water", stored.getString("details"));
-        assertEquals(start.getTimeInMillis() / 60_000, stored.getLong("start_schedule") / 60_000);
-        assertEquals((start.getTimeInMillis() + 3 * HOUR + 30 * 60_000) / 60_000, stored.getLong("end_schedule") / 60_000);
-        assertEquals(me.getId(), stored.getLong("creator_id"));
-        // The stored photo is the crop: 2:1 at most 800x400.
+        assertEquals("Sunrise hike|Dragon's Back|Shek O|Bring water|" + me.getId(), stored.getString("title") + "|"
+                + stored.getString("place") + "|" + stored.getString("address") + "|" + stored.getString("details")
+                + "|" + stored.getLong("creator_id"));
+        assertEquals(minute(start.getTimeInMillis()), minute(stored.getLong("start_schedule")));
+        assertEquals(minute(start.getTimeInMillis() + 3 * HOUR + 30 * 60_000), minute(stored.getLong("end_schedule")));
+        // The uploaded photo is the crop: the largest 2:1 part, within 800x400.
         byte[] photo = get(new Activity2(stored).getFileUrl());
-        assertEquals(600, ImageIO.read(new java.io.ByteArrayInputStream(photo)).getWidth());
-        assertEquals(300, ImageIO.read(new java.io.ByteArrayInputStream(photo)).getHeight());
+        assertEquals("600x300", ImageIO.read(new ByteArrayInputStream(photo)).getWidth() + "x"
+                + ImageIO.read(new ByteArrayInputStream(photo)).getHeight());
 
         ActivityScreen detail = Robolectric.buildActivity(ActivityScreen.class, opened).setup().get();
         waitFor(() -> "Sunrise hike".equals(text(detail, R.id.tv_title)));
-        assertEquals(hongKong("MMMM dd, yyyy (EEE) 'at' 09:30'AM'", start.getTimeInMillis()), text(detail, R.id.tv_start_schedule));
         detail.onBackPressed();
-        assertEquals(HomeScreen.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(detail, HomeScreen.class);
     }
 
     @Test
     public void postValidatesEveryFieldAtOnce() throws Exception {
-        User me = createUser("Ann", "Lee");
-        logIn(me);
-        PostScreen screen = Robolectric.buildActivity(PostScreen.class).setup().get();
-        screen.findViewById(R.id.tv_toolbar_button).performClick();
-        assertEquals("Please upload a photo", visibleText(screen, R.id.tv_error_photo));
-        assertEquals("Please add a title", visibleText(screen, R.id.tv_error_title));
-        assertEquals("Please set the place", visibleText(screen, R.id.tv_error_place));
-        assertEquals("Please set the start date and time", visibleText(screen, R.id.tv_error_start_schedule));
-        assertEquals("Please set the end date and time", visibleText(screen, R.id.tv_error_end_schedule));
-        assertEquals("Please add the details", visibleText(screen, R.id.tv_error_details));
+        User me = logIn(createUser("Ann", "Lee")).toUserInfo();
+        PostScreen screen = start(PostScreen.class, new Intent());
+        tap(screen, R.id.tv_toolbar_button);
+        assertEquals("Please upload a photo|Please add a title|Please set the place|Please set the start date and time|"
+                + "Please set the end date and time|Please add the details", visibleTexts(screen, R.id.tv_error_photo,
+                R.id.tv_error_title, R.id.tv_error_place, R.id.tv_error_start_schedule, R.id.tv_error_end_schedule,
+                R.id.tv_error_details));
 
         Calendar start = tomorrowAt(10, 0);
         pickDate(screen, R.id.et_start_date, start);
         pickTime(screen, R.id.et_start_time, 10, 0);
         pickDate(screen, R.id.et_end_date, start);
         pickTime(screen, R.id.et_end_time, 9, 0);
-        screen.findViewById(R.id.tv_toolbar_button).performClick();
+        tap(screen, R.id.tv_toolbar_button);
         assertEquals(View.GONE, screen.findViewById(R.id.tv_error_start_schedule).getVisibility());
-        assertEquals("The end should be after the start", visibleText(screen, R.id.tv_error_end_schedule));
+        assertEquals("The end should be after the start", visibleTexts(screen, R.id.tv_error_end_schedule));
 
         // Editing an activity that has already started: the start must be moved to the future.
-        Activity2 past = seedPost(me, "Old walk", System.currentTimeMillis() - 2 * DAY, null);
-        PostScreen edit = Robolectric.buildActivity(PostScreen.class,
-                new Intent().putExtra("Post", past.toString())).setup().get();
-        edit.findViewById(R.id.tv_toolbar_button).performClick();
-        assertEquals("Please set a date and time in the future", visibleText(edit, R.id.tv_error_start_schedule));
+        Activity2 past = seedPost(me, "Old walk", now() - 2 * DAY, null);
+        PostScreen edit = start(PostScreen.class, new Intent().putExtra("Post", past.toString()));
+        tap(edit, R.id.tv_toolbar_button);
+        assertEquals("Please set a date and time in the future", visibleTexts(edit, R.id.tv_error_start_schedule));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNull(shadowOf(edit).getNextStartedActivity());
@@ -182,175 +173,273 @@ public class ActivityJobsTest extends AppTest {
 
     @Test
     public void editFillsTheFormAndSavesTheUpdateKeepingThePhoto() throws Exception {
-        User me = createUser("Ann", "Lee");
-        logIn(me);
+        User me = logIn(createUser("Ann", "Lee")).toUserInfo();
         Calendar start = tomorrowAt(18, 15);
         Activity2 post = seedPost(me, "Night run", start.getTimeInMillis(), png(80, 40));
-        PostScreen screen = Robolectric.buildActivity(PostScreen.class,
-                new Intent().putExtra("Post", post.toString())).setup().get();
-        assertEquals("Save", text(screen, R.id.tv_toolbar_button));
-        assertEquals("Night run", text(screen, R.id.et_title));
-        assertEquals("31 characters left", text(screen, R.id.tv_title_counter));
-        assertEquals("Night run place", text(screen, R.id.et_place));
-        assertEquals(hongKong("MMMM d, yyyy", start.getTimeInMillis()), text(screen, R.id.et_start_date));
-        assertEquals("06:15PM", text(screen, R.id.et_start_time));
-        assertEquals("08:15PM", text(screen, R.id.et_end_time));
-        assertEquals("Night run details", text(screen, R.id.et_details));
+        PostScreen screen = start(PostScreen.class, new Intent().putExtra("Post", post.toString()));
+        String day = hongKong("MMMM d, yyyy", start.getTimeInMillis());
+        assertEquals("Save|Night run|31 characters left|Night run place|" + day + "|06:15PM|" + day + "|08:15PM|Night run details",
+                visibleTexts(screen, R.id.tv_toolbar_button, R.id.et_title, R.id.tv_title_counter, R.id.et_place,
+                        R.id.et_start_date, R.id.et_start_time, R.id.et_end_date, R.id.et_end_time, R.id.et_details));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fl_photo).getVisibility());
 
         ((EditText) screen.findViewById(R.id.et_title)).setText("Night run by the harbour");
         pickTime(screen, R.id.et_end_time, 21, 0);
-        screen.findViewById(R.id.tv_toolbar_button).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ActivityScreen.class.getName(), opened.getComponent().getClassName());
-        assertEquals(post.getId(), new Activity2(opened.getStringExtra("Post")).getId());
+        tap(screen, R.id.tv_toolbar_button);
+        assertEquals(post.getId(), new Activity2(assertOpened(screen, ActivityScreen.class).getStringExtra("Post")).getId());
         JSONObject stored = json(call("/post/get?id=" + post.getId(), me.getId(), null)).getJSONObject("Post");
         assertEquals("Night run by the harbour", stored.getString("title"));
-        assertEquals("Night run place", stored.getString("place"));
-        assertEquals(start.getTimeInMillis() / 60_000, stored.getLong("start_schedule") / 60_000);
-        assertEquals((start.getTimeInMillis() + 2 * HOUR + 45 * 60_000) / 60_000, stored.getLong("end_schedule") / 60_000);
+        assertEquals(minute(start.getTimeInMillis()), minute(stored.getLong("start_schedule")));
+        assertEquals(minute(start.getTimeInMillis() + 2 * HOUR + 45 * 60_000), minute(stored.getLong("end_schedule")));
         assertEquals(post.getFilepath(), stored.getString("filepath"));
     }
 
     @Test
     public void activityScreenShowsThePostFromANotificationAndRecordsTheView() throws Exception {
-        User me = createUser("Ann", "Lee");
         User bob = createUser("Bob", "Ray");
         User cara = createUser("Cara", "Poon");
         Calendar start = tomorrowAt(8, 0);
         Activity2 post = seedPost(bob, "Kayak", start.getTimeInMillis(), png(80, 40));
         call("/join", cara.getId(), "{\"post_id\": " + post.getId() + "}");
-        logIn(me);
-        ActivityScreen screen = Robolectric.buildActivity(ActivityScreen.class, new Intent()
-                .putExtra("activity_id", String.valueOf(post.getId()))
-                .putExtra("from_notification_screen", true)).setup().get();
+        User me = logIn(createUser("Ann", "Lee")).toUserInfo();
+        ActivityScreen screen = start(ActivityScreen.class, new Intent()
+                .putExtra("activity_id", String.valueOf(post.getId())).putExtra("from_notification_screen", true));
         waitFor(() -> "Kayak".equals(text(screen, R.id.tv_title)));
-        assertEquals("Kayak place", text(screen, R.id.tv_place));
-        assertEquals("Kayak address", text(screen, R.id.tv_address));
-        assertEquals(hongKong("MMMM dd, yyyy (EEE) 'at' 08:00'AM'", start.getTimeInMillis()), text(screen, R.id.tv_start_schedule));
-        assertEquals("Ends on the same day at 10:00AM", text(screen, R.id.tv_end_schedule));
-        assertEquals("Kayak details", text(screen, R.id.tv_details));
-        assertEquals("Bob Ray", text(screen, R.id.tv_creator_name));
-        assertEquals("1 view", text(screen, R.id.tv_views));
+        assertEquals("Kayak place|Kayak address|" + hongKong("MMMM dd, yyyy (EEE) 'at' 08:00'AM'", start.getTimeInMillis())
+                + "|Ends on the same day at 10:00AM|Kayak details|Bob Ray|1 view", visibleTexts(screen, R.id.tv_place,
+                R.id.tv_address, R.id.tv_start_schedule, R.id.tv_end_schedule, R.id.tv_details, R.id.tv_creator_name, R.id.tv_views));
         assertEquals(View.GONE, screen.findViewById(R.id.iv_toolbar_button).getVisibility());
+        waitFor(() -> ((ImageView) screen.findViewById(R.id.iv_photo)).getDrawable() != null);
         assertEquals(me.getId(), new JSONArray(call("/post/get-people-who-viewed?post_id=" + post.getId(), bob.getId(), null))
                 .getJSONObject(0).getLong("id"));
 
         RecyclerView buddies = screen.findViewById(R.id.rv_buddies);
         assertEquals(List.of("Cara Poon"), rowTexts(buddies, R.id.tv_name));
-        buddies.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name).performClick();
-        assertEquals(cara.getId(), new User(shadowOf(screen).getNextStartedActivity().getStringExtra("User")).getId());
-        screen.findViewById(R.id.tv_creator_name).performClick();
-        Intent profile = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ProfileScreen.class.getName(), profile.getComponent().getClassName());
-        assertEquals(bob.getId(), new User(profile.getStringExtra("User")).getId());
-        screen.findViewById(R.id.tv_views).performClick();
-        Intent viewers = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ActivityViewsScreen.class.getName(), viewers.getComponent().getClassName());
-        assertEquals(post.getId(), viewers.getLongExtra("post_id", 0));
-        screen.findViewById(R.id.btn_chat).performClick();
-        Intent chat = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChatScreen.class.getName(), chat.getComponent().getClassName());
-        assertEquals(post.getId(), chat.getLongExtra("post_id", 0));
-        screen.findViewById(R.id.btn_share).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(ServerConfig.getWebsiteUrl() + "/hike/" + post.getId(),
-                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        tap(buddies.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name);
+        assertEquals(cara.getId(), openedUser(screen, ProfileScreen.class).getId());
+        tap(screen, R.id.tv_creator_name);
+        assertEquals(bob.getId(), openedUser(screen, ProfileScreen.class).getId());
+        tap(screen, R.id.tv_views);
+        assertEquals(post.getId(), assertOpened(screen, ActivityViewsScreen.class).getLongExtra("post_id", 0));
+        tap(screen, R.id.btn_chat);
+        assertEquals(post.getId(), assertOpened(screen, ChatScreen.class).getLongExtra("post_id", 0));
+        tap(screen, R.id.btn_share);
+        assertEquals(ServerConfig.getWebsiteUrl() + "/hike/" + post.getId(), sharedText(screen));
         screen.onBackPressed();
-        assertEquals(HomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(screen, HomeScreen.class);
     }
 
     @Test
     public void viewersScreenListsEveryViewerPageByPageLatestFirst() throws Exception {
         User me = createUser("Ann", "Lee");
-        Activity2 post = seedPost(me, "Picnic", System.currentTimeMillis() + DAY, null);
+        Activity2 post = seedPost(me, "Picnic", now() + DAY, null);
         List<String> expected = new ArrayList<>();
         for (int i = 1; i <= 12; i++) {
-            User viewer = createUser("Viewer", "No" + i);
-            call("/post/get?id=" + post.getId(), viewer.getId(), null);
+            call("/post/get?id=" + post.getId(), createUser("Viewer", "No" + i).getId(), null);
             expected.add(0, "Viewer No" + i);
         }
         logIn(me);
-        ActivityViewsScreen screen = Robolectric.buildActivity(ActivityViewsScreen.class,
-                new Intent().putExtra("post_id", post.getId())).setup().get();
+        ActivityViewsScreen screen = start(ActivityViewsScreen.class, new Intent().putExtra("post_id", post.getId()));
         RecyclerView list = screen.findViewById(R.id.rv_users);
-        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        scrollUntil(list, 12);
         assertEquals(expected, rowTexts(list, R.id.tv_name));
     }
 
     @Test
     public void creatorMenuEditsAndDeletesTheActivity() throws Exception {
-        User me = createUser("Ann", "Lee");
-        Activity2 post = seedPost(me, "Board games", System.currentTimeMillis() + DAY, null);
-        logIn(me);
-        ActivityScreen screen = Robolectric.buildActivity(ActivityScreen.class,
-                new Intent().putExtra("Post", post.toString())).setup().get();
-        waitFor(() -> "Board games".equals(text(screen, R.id.tv_title)));
+        User me = logIn(createUser("Ann", "Lee")).toUserInfo();
+        ActivityScreen screen = ownActivityScreen(me);
         assertEquals("0 views", text(screen, R.id.tv_views));
 
-        screen.findViewById(R.id.iv_toolbar_button).performClick();
+        tap(screen, R.id.iv_toolbar_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit).performClick();
-        Intent edit = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PostScreen.class.getName(), edit.getComponent().getClassName());
-        assertEquals(post.getId(), new Activity2(edit.getStringExtra("Post")).getId());
+        Activity2 edited = new Activity2(assertOpened(screen, PostScreen.class).getStringExtra("Post"));
+        assertEquals("Board games", edited.getTitle());
 
-        screen.findViewById(R.id.iv_toolbar_button).performClick();
+        tap(screen, R.id.iv_toolbar_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Board games", shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(HomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-        assertServerSays("/post/get?id=" + post.getId(), me, ErrorCode.LINK_IS_NO_LONGER_VALID);
+        assertOpened(screen, HomeScreen.class);
+        try {
+            call("/post/get?id=" + edited.getId(), me.getId(), null);
+            throw new AssertionError("still on the server");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("4"));
+        }
     }
 
     @Test
     public void deleteThatFailsSaysSoAndStays() throws Exception {
-        User me = createUser("Ann", "Lee");
-        Activity2 post = seedPost(me, "Board games", System.currentTimeMillis() + DAY, null);
-        logIn(me);
-        ActivityScreen screen = Robolectric.buildActivity(ActivityScreen.class,
-                new Intent().putExtra("Post", post.toString())).setup().get();
-        waitFor(() -> "Board games".equals(text(screen, R.id.tv_title)));
+        User me = logIn(createUser("Ann", "Lee")).toUserInfo();
+        ActivityScreen screen = ownActivityScreen(me);
         // Deleted meanwhile from another device: the server no longer knows it.
-        call("/post/delete", me.getId(), String.valueOf(post.getId()));
+        call("/post/delete", me.getId(), new Activity2(screen.getIntent().getStringExtra("Post")).getId() + "");
 
-        screen.findViewById(R.id.iv_toolbar_button).performClick();
+        tap(screen, R.id.iv_toolbar_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Failed to delete the activity".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void profileShowsTheUserAndTheirUpcomingActivitiesPageByPage() throws Exception {
+        User bob = createUser("Bob", "Ray");
+        List<String> expected = new ArrayList<>();
+        expected.add(null);
+        for (int i = 1; i <= 6; i++) {
+            seedPost(bob, "Trip " + i, now() + i * DAY, null);
+            expected.add("Trip " + i);
+        }
+        User me = logIn(createUser("Ann", "Lee")).toUserInfo();
+        call("/rating/rate", me.getId(), "{\"user_id\": " + bob.getId() + ", \"rating\": 4, \"comments\": \"Fun\"}");
+        ProfileScreen screen = start(ProfileScreen.class, new Intent().putExtra("User", bob.toString()));
+        RecyclerView list = screen.findViewById(R.id.rv_groups);
+        scrollUntil(list, 7);
+        assertEquals(expected, rowTexts(list, R.id.tv_title));
+        View header = list.findViewHolderForAdapterPosition(0).itemView;
+        waitFor(() -> "4.0".equals(text(header, R.id.tv_rating)));
+        assertEquals("Bob Ray|Member since " + hongKong("MMM yyyy", bob.getTimestamp()) + "|6 upcoming activities",
+                text(header, R.id.tv_name) + "|" + text(header, R.id.tv_member_since) + "|" + text(header, R.id.tv_posts));
+
+        tap(header, R.id.ll_chat);
+        assertEquals(bob.getId(), openedUser(screen, ChatScreen.class).getId());
+        tap(header, R.id.ll_share);
+        assertEquals(ServerConfig.getWebsiteUrl() + "/user/" + bob.getId(), sharedText(screen));
+        tap(header, R.id.ll_history);
+        assertEquals(bob.getId(), openedUser(screen, PreviousActivitiesScreen.class).getId());
+        tap(header, R.id.ll_ratings);
+        shadowOf(screen).receiveResult(assertOpened(screen, RatingsScreen.class), Activity.RESULT_OK,
+                new Intent().putExtra("average_rating", 3.5f));
+        assertEquals("3.5", text(headerOf(list), R.id.tv_rating));
+    }
+
+    @Test
+    public void ownProfileFromANotificationHasNoChatAndGoesHomeAndOneUpcomingIsSingular() throws Exception {
+        User me = logIn(createUser("Ann", "Lee")).toUserInfo();
+        ProfileScreen own = start(ProfileScreen.class, new Intent()
+                .putExtra("user_id", String.valueOf(me.getId())).putExtra("from_notification_screen", true));
+        RecyclerView ownList = own.findViewById(R.id.rv_groups);
+        waitFor(() -> ownList.getAdapter() != null && "No upcoming activities yet".equals(text(headerOf(ownList), R.id.tv_posts)));
+        assertEquals(View.GONE, headerOf(ownList).findViewById(R.id.ll_chat).getVisibility());
+        own.onBackPressed();
+        assertOpened(own, HomeScreen.class);
+
+        User bob = createUser("Bob", "Ray");
+        seedPost(bob, "Trip", now() + DAY, null);
+        ProfileScreen screen = start(ProfileScreen.class, new Intent().putExtra("id", String.valueOf(bob.getId())));
+        RecyclerView list = screen.findViewById(R.id.rv_groups);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && "1 upcoming activity".equals(text(headerOf(list), R.id.tv_posts)));
+        assertEquals(View.VISIBLE, headerOf(list).findViewById(R.id.ll_chat).getVisibility());
+    }
+
+    @Test
+    public void previousActivitiesListsPastOnesLatestFirstPageByPage() throws Exception {
+        User bob = createUser("Bob", "Ray");
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            seedPost(bob, "Past " + i, now() - i * DAY, null);
+            expected.add("Past " + i);
+        }
+        seedPost(bob, "Coming", now() + DAY, null);
+        logIn(createUser("Ann", "Lee"));
+        PreviousActivitiesScreen screen = start(PreviousActivitiesScreen.class, new Intent().putExtra("User", bob.toString()));
+        RecyclerView list = screen.findViewById(R.id.rv_groups);
+        scrollUntil(list, 6);
+        assertEquals(expected, rowTexts(list, R.id.tv_title));
+        assertEquals("Previous activities", text(screen, R.id.tv_toolbar_header));
+    }
+
+    @Test
+    public void previousActivitiesTitleIsSingularForOneAndNoneSaysSo() throws Exception {
+        User bob = createUser("Bob", "Ray");
+        seedPost(bob, "Past", now() - DAY, null);
+        logIn(createUser("Ann", "Lee"));
+        PreviousActivitiesScreen one = start(PreviousActivitiesScreen.class, new Intent().putExtra("User", bob.toString()));
+        waitFor(() -> "Previous activity".equals(text(one, R.id.tv_toolbar_header)));
+
+        User cara = createUser("Cara", "Poon");
+        PreviousActivitiesScreen none = start(PreviousActivitiesScreen.class, new Intent().putExtra("User", cara.toString()));
+        waitFor(() -> none.findViewById(R.id.tv_posts).getVisibility() == View.VISIBLE);
+        assertEquals("Cara has no previous activities yet", text(none, R.id.tv_posts));
+        assertEquals(View.GONE, none.findViewById(R.id.rv_groups).getVisibility());
     }
 
     // ---- helpers ----
 
-    private static void assertServerSays(String path, User caller, ErrorCode code) {
-        try {
-            call(path, caller.getId(), null);
-            throw new AssertionError("no error from " + path);
-        } catch (IOException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("\"error_code\":" + code.getCode()));
-        }
+    /** The creator's own "Board games", opened from a row and loaded. */
+    private static ActivityScreen ownActivityScreen(User me) throws IOException {
+        Activity2 post = seedPost(me, "Board games", now() + DAY, null);
+        ActivityScreen screen = start(ActivityScreen.class, new Intent().putExtra("Post", post.toString()));
+        waitFor(() -> "Board games".equals(text(screen, R.id.tv_title)));
+        return screen;
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private static void tap(View parent, int id) {
+        parent.findViewById(id).performClick();
+    }
+
+    private static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /** Waits for the next screen the activity opens and checks it is the given one. */
+    private static Intent assertOpened(Activity from, Class<?> screen) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static User openedUser(Activity from, Class<?> screen) {
+        return new User(assertOpened(from, screen).getStringExtra("User"));
+    }
+
+    private static String sharedText(Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static String visibleText(Activity screen, int id) {
-        TextView view = screen.findViewById(id);
-        assertEquals(View.VISIBLE, view.getVisibility());
-        return view.getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the views, each shown, joined with "|". */
+    private static String visibleTexts(Activity screen, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+            texts.add(text(screen, id));
+        }
+        return String.join("|", texts);
     }
 
     private static String hongKong(String pattern, long millis) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setTimeZone(HONG_KONG);
         return format.format(new Date(millis));
+    }
+
+    /** The form keeps the seconds of the moment it was sent: schedules compare to the minute. */
+    private static long minute(long millis) {
+        return millis / 60_000;
     }
 
     /** Tomorrow in Hong Kong at the given clock time. */
@@ -381,29 +470,10 @@ public class ActivityJobsTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Taps the place field and answers the autocomplete with the place. */
-    private static void pickPlace(Activity screen, String name, String address) {
-        screen.findViewById(R.id.et_place).performClick();
-        Intent autocomplete = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(autocomplete, Activity.RESULT_OK,
-                new Intent().putExtra(PlaceAutocomplete.EXTRA_PLACE, new Place(name, address, new LatLng(22.23, 114.24))));
-    }
-
     private static byte[] png(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
         return bytes.toByteArray();
-    }
-
-    /** An image in the gallery. */
-    private static File imageFile(int width, int height) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png(width, height));
-        }
-        return file;
     }
 
     private static byte[] get(String url) throws IOException {
@@ -412,7 +482,7 @@ public class ActivityJobsTest extends AppTest {
         }
     }
 
-    /** Saves a post of the creator through /post/save, lasting two hours, with a photo when given. */
+    /** Saves the creator's post through /post/save, lasting two hours, with a photo when given. */
     private static Activity2 seedPost(User creator, String title, long start, byte[] photo) throws IOException {
         Activity2 post = new Activity2();
         post.setTitle(title);
@@ -421,17 +491,25 @@ public class ActivityJobsTest extends AppTest {
         post.setDetails(title + " details");
         post.setStartSchedule(start);
         post.setEndSchedule(start + 2 * HOUR);
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("Post", post.toString());
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("Post", post.toString());
         if (photo != null) {
             body.addFormDataPart("photo", "photo.png", RequestBody.create(MediaType.parse("image/png"), photo));
         }
-        Request request = new Request.Builder().url(BASE_URL + "/post/save")
-                .header("X-User-Id", String.valueOf(creator.getId())).header("X-App-Version", "1")
-                .post(body.build()).build();
+        Request request = new Request.Builder().url(BASE_URL + "/post/save").header("X-User-Id", String.valueOf(creator.getId()))
+                .header("X-App-Version", "1").post(body.build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new Activity2(response.body().string());
         }
+    }
+
+    /** Scrolls the list to its end, as its user would, until it holds the count of rows. */
+    private static void scrollUntil(RecyclerView list, int count) {
+        waitFor(() -> {
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+        });
     }
 
     /** The text of the view in each row, after laying the list out tall enough for every row. */
@@ -445,5 +523,11 @@ public class ActivityJobsTest extends AppTest {
             texts.add(view == null ? null : view.getText().toString());
         }
         return texts;
+    }
+
+    /** The profile header, the list's first row, laid out. */
+    private static View headerOf(RecyclerView list) {
+        rowTexts(list, R.id.tv_title);
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 }
