@@ -5,29 +5,30 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Unlike DateUtils and HongKongDates, these methods use the device's default time zone.
+ * Like DateUtils and HongKongDates, these methods use Hong Kong's time zone.
  */
 public class TimeFormats {
 
     public static int hourOf(long timeMillis) {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(HongKongDates.HONG_KONG_TIME_ZONE);
         cal.setTimeInMillis(timeMillis);
         return cal.get(Calendar.HOUR_OF_DAY);
     }
 
     public static int minuteOf(long timeMillis) {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(HongKongDates.HONG_KONG_TIME_ZONE);
         cal.setTimeInMillis(timeMillis);
         return cal.get(Calendar.MINUTE);
     }
 
     public static int currentHour() {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(HongKongDates.HONG_KONG_TIME_ZONE);
         return cal.get(Calendar.HOUR_OF_DAY);
     }
 
     public static String formatTime(long timeMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mma");
+        sdf.setTimeZone(HongKongDates.HONG_KONG_TIME_ZONE);
         return sdf.format(new Date(timeMillis));
     }
 

@@ -34,7 +34,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,23 +71,11 @@ public class ActivityJobsTest extends AppTest {
     private static final long HOUR = 3_600_000L;
     private static final long DAY = 24 * HOUR;
 
-    private TimeZone machineZone;
-
-    /**
-     * The app reads clock times in the device's zone and dates in Hong Kong's: a device in Hong
-     * Kong, whose user lets the app read the photos.
-     */
+    /** The user lets the app read the photos. */
     @Before
-    public void deviceInHongKong() {
-        machineZone = TimeZone.getDefault();
-        TimeZone.setDefault(HONG_KONG);
+    public void grantPhotos() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(machineZone);
     }
 
     @Test
