@@ -17,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 public class PublicRequestsTest extends AppTest {
 
@@ -84,12 +80,6 @@ public class PublicRequestsTest extends AppTest {
         activity.setTitle(title);
         activity.setStartSchedule(System.currentTimeMillis() + 86_400_000L);
         activity.setEndSchedule(System.currentTimeMillis() + 90_000_000L);
-        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("Post", activity.toString()).build();
-        Request request = new Request.Builder().url(BASE_URL + "/post/save").post(body)
-                .header("X-User-Id", String.valueOf(user.getId())).header("X-App-Version", "1").build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-        }
+        savePost(user, activity, null);
     }
 }

@@ -57,11 +57,8 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** Issue 10: create and edit an activity, its detail, viewers, delete, profile, previous activities. */
@@ -478,15 +475,7 @@ public class ActivityJobsTest extends AppTest {
         post.setDetails(title + " details");
         post.setStartSchedule(start);
         post.setEndSchedule(start + 2 * HOUR);
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("Post", post.toString());
-        if (photo != null) {
-            body.addFormDataPart("photo", "photo.png", RequestBody.create(MediaType.parse("image/png"), photo));
-        }
-        Request request = new Request.Builder().url(BASE_URL + "/post/save").header("X-User-Id", String.valueOf(creator.getId()))
-                .header("X-App-Version", "1").post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new Activity2(response.body().string());
-        }
+        return savePost(creator, post, photo);
     }
 
     /** Scrolls the list to its end, as its user would, until it holds the count of rows. */

@@ -29,10 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 public class HomeScreenTest extends AppTest {
 
@@ -46,13 +42,7 @@ public class HomeScreenTest extends AppTest {
         post.setAddress("Main Road");
         post.setStartSchedule(start);
         post.setEndSchedule(start + 2 * HOUR);
-        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("Post", post.toString()).build();
-        Request request = new Request.Builder().url(BASE_URL + "/post/save").post(body)
-                .header("X-User-Id", String.valueOf(creator.getId())).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new Activity2(response.body().string());
-        }
+        return savePost(creator, post, null);
     }
 
     static User located(User user) throws IOException {

@@ -128,7 +128,7 @@ public class MessagingJobsTest extends AppTest {
         post.setTitle(title);
         post.setStartSchedule(System.currentTimeMillis() + 86_400_000L);
         post.setEndSchedule(post.getStartSchedule() + 7_200_000L);
-        return multipart("/post/save", creator, "Post", post.toString()).getLong("id");
+        return savePost(creator, post, null).getId();
     }
 
     static void join(User user, long postId) throws IOException {

@@ -3,7 +3,6 @@ package com.rallavik.android.screens;
 import static com.rallavik.android.screens.HomeScreenTest.HOUR;
 import static com.rallavik.android.screens.HomeScreenTest.located;
 import static com.rallavik.android.screens.HomeScreenTest.rowAt;
-import static com.rallavik.android.screens.HomeScreenTest.savePost;
 import static com.rallavik.android.screens.HomeScreenTest.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +76,7 @@ public class SetCountryDialogTest extends AppTest {
         assertFalse(chooser.isShowing());
         assertEquals("Cebu City", text(dialog, R.id.location));
 
-        savePost(createUser("Bob", "Tan"), "Hike", System.currentTimeMillis() + HOUR);
+        HomeScreenTest.savePost(createUser("Bob", "Tan"), "Hike", System.currentTimeMillis() + HOUR);
         dialog.findViewById(R.id.start).performClick();
         UserSession session = UserSession.getInstance(screen);
         waitFor(() -> session.getLocationId() == 201);
