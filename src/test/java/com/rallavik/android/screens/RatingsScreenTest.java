@@ -184,9 +184,10 @@ public class RatingsScreenTest extends AppTest {
         assertEquals(screen.getString(R.string.are_you_sure_that_you_want_to_delete_your_rating),
                 shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the reload binds the header before its breakdown arrives: wait for the breakdown's text
         waitFor(() -> row(screen, 0) != null
-                && row(screen, 0).findViewById(R.id.ll_your_review).getVisibility() == View.GONE);
-        assertEquals("No ratings yet", text(row(screen, 0), R.id.tv_rating_message));
+                && text(row(screen, 0), R.id.tv_rating_message).equals("No ratings yet"));
+        assertEquals(View.GONE, row(screen, 0).findViewById(R.id.ll_your_review).getVisibility());
         assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.rl_leave_a_review).getVisibility());
         assertFalse(ratingOf(ann, bob).has("UserRating"));
     }
