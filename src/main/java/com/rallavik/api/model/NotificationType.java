@@ -51,7 +51,7 @@ public enum NotificationType {
             "",
             "%s viewed your activity",
             "com.rallavik.android.ACTIVITY", 28),
-    QUOTE_OF_THE_DAY(9, "quote_of_the_day",
+    QUOTE_OF_THE_DAY(10, "quote_of_the_day",
             "Quote of the Day",
             "",
             "com.rallavik.android.QUOTE", 28)

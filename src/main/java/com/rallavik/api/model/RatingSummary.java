@@ -15,12 +15,12 @@ public class RatingSummary {
 
     /**
      * id and user_id are required and throw JSONException when absent; a missing average_rating
-     * becomes NaN, not 0.
+     * becomes 0, as for a user with no ratings.
      */
     public RatingSummary(JSONObject json) {
         setId(json.getLong("id"));
         setUserId(json.getLong("user_id"));
-        setAverageRating((float) json.optDouble("average_rating"));
+        setAverageRating((float) json.optDouble("average_rating", 0));
     }
 
     public long getId() {

@@ -28,9 +28,9 @@ public class CreatePost extends ApiTask {
 	public CreatePost(Context context, Activity2 activity, PhotoPicker photo) {
 		setContext(context);
 		
-		// The photo part is always attached and always typed image/png, so the picker must hold a
+		// The photo part is always attached and always typed image/jpeg, so the picker must hold a
 		// photo file here.
-		RequestBody imageBody = RequestBody.create(MediaType.parse("image/png"), photo.getPhotoFile());
+		RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), photo.getPhotoFile());
 		MultipartBody multipart = new MultipartBody.Builder()
 			.setType(MultipartBody.FORM)
 			.addFormDataPart("Post", activity.toString())

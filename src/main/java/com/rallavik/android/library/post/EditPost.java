@@ -35,7 +35,7 @@ public class EditPost extends ApiTask {
         // Without an existing photo file only the "Post" part is sent, so the post is updated
         // without a new image.
         if(photo.getPhotoFile() != null && photo.getPhotoFile().exists()) {
-            RequestBody imageBody = RequestBody.create(MediaType.parse("image/png"), photo.getPhotoFile());
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), photo.getPhotoFile());
             multipartBuilder.addFormDataPart("photo", photo.getPhotoPath(), imageBody);
         }
 

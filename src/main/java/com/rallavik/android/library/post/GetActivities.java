@@ -76,7 +76,7 @@ public class GetActivities extends ApiTask {
 				JSONObject object = array.getJSONObject(i);
 				Activity2 act = new Activity2(object.optJSONObject("Post"));
 				User user = new User(object.optJSONObject("User"));
-				float score = Float.parseFloat(object.optString("UserRating"));
+				float score = (float) object.optDouble("UserRating", 0);
 				user.setScore(score);
 				act.setCreator(user);
 				

@@ -40,7 +40,7 @@ public class GetPost extends ApiTask {
 			Activity2 post = new Activity2(object.optJSONObject("Post"));
 			// A missing "creator" throws, and the whole load is then reported through onException.
 			User user = new User(object.getJSONObject("creator"));
-			float score = Float.parseFloat(object.optString("UserRating"));
+			float score = (float) object.optDouble("UserRating", 0);
 			user.setScore(score); 
 			post.setCreator(user);
 			// Buddy parsing failures are only logged, so the post is still delivered without them.

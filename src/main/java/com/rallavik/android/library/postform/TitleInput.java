@@ -67,6 +67,8 @@ public class TitleInput {
 
         if (!StringUtils.isEmpty(title)) {
             titleField.setText(title);
+        } else {
+            titleField.setText("");
         }
 
     }

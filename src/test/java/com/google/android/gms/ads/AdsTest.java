@@ -1,6 +1,7 @@
 package com.google.android.gms.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,8 @@ public class AdsTest extends AppTest {
         com.google.android.gms.ads.reward.a_2 metadata = new com.google.android.gms.ads.reward.a_2();
         interstitial.a(metadata);
         interstitial.b(true);
+        interstitial.a(true);
+        interstitial.a(false);
         interstitial.a();
         assertEquals("ad-unit", inner.getAdUnitId());
         assertSame(built, inner.getRequest());
@@ -68,6 +71,7 @@ public class AdsTest extends AppTest {
         assertSame(rewarded, inner.getRewardedVideoListener());
         assertSame(metadata, inner.getMetadataListener());
         assertTrue(inner.getSecondFlag());
+        assertFalse(inner.getFirstFlag());
         assertTrue(interstitial.b().isEmpty());
     }
 

@@ -21,6 +21,10 @@ public class ChatHistoryRequest extends ApiTask {
     super(context, UserSchedule.UserEndpoints.OPENED_NOTIFICATIONS, userSchedule.toString());
   }
 
+  public void setCallback(ChatHistoryCallback callback) {
+    this.callback = callback;
+  }
+
   @Override
   protected void onSuccess(String response) {
     // The response is parsed before the null check, so parsing runs even without a callback.

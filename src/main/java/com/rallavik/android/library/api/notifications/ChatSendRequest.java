@@ -21,6 +21,10 @@ public class ChatSendRequest extends ApiTask {
     super(context, UserSchedule.UserEndpoints.OPENED_CHATS, userSchedule.toString());
   }
 
+  public void setCallback(ChatSendCallback callback) {
+    this.callback = callback;
+  }
+
   @Override
   protected void onSuccess(String response) {
     // The response is parsed before the null check, so parsing runs even without a callback.

@@ -23,9 +23,9 @@ public class PhotoUploadRequest extends ApiTask {
     public PhotoUploadRequest(Context context, String title, PhotoPicker photoPicker) {
         setContext(context);
 
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
-        // The file is always labelled image/png, whatever its real format.
-        RequestBody body = RequestBody.create(MEDIA_TYPE_PNG, photoPicker.getPhotoFile());
+        MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
+        // The file is the picker's cropped photo, a JPEG.
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JPEG, photoPicker.getPhotoFile());
 
         MultipartBody.Builder construction = new MultipartBody.Builder();
         construction.setType(MultipartBody.FORM);
