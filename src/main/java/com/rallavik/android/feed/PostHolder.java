@@ -174,7 +174,7 @@ public class PostHolder extends RecyclerView.ViewHolder implements View.OnClickL
             
             title = event.getAddress();
             
-            if (title.equals(event.getPlace()) || StringUtils.isEmpty(event.getAddress())) {
+            if (StringUtils.isEmpty(event.getAddress()) || title.equals(event.getPlace())) {
                 placeView.setVisibility(View.GONE);
             } else {
                 placeView.setVisibility(View.VISIBLE);
@@ -182,6 +182,7 @@ public class PostHolder extends RecyclerView.ViewHolder implements View.OnClickL
             
         } else {
             title = event.getPlace();
+            placeView.setVisibility(View.VISIBLE);
         }
         
         placeView.setText(title);

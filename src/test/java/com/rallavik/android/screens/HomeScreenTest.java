@@ -147,6 +147,30 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
+    public void rowsScrolledPastAnUntitledPostWithoutAddressShowTheirPlace() throws Exception {
+        User ann = located(createUser("Ann", "Lee"));
+        User bob = createUser("Bob", "Tan");
+        long now = System.currentTimeMillis();
+        Activity2 untitled = new Activity2();
+        untitled.setPlace("Beach");
+        untitled.setStartSchedule(now + HOUR);
+        untitled.setEndSchedule(now + 2 * HOUR);
+        call("/post/get?id=" + savePost(bob, untitled, null).getId(), ann.getId(), null);
+        for (int i = 0; i < 5; i++) {
+            savePost(bob, "Walk " + i, now + (i + 2) * HOUR);
+        }
+
+        RecyclerView list = list(startHome(ann));
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("Beach", text(rowAt(list, 0), R.id.tv_title));
+        assertFalse(shown(rowAt(list, 0), R.id.tv_place));
+        for (int i = 1; i < 6; i++) {
+            assertTrue("row " + i, shown(rowAt(list, i), R.id.tv_place));
+            assertEquals("Park", text(rowAt(list, i), R.id.tv_place));
+        }
+    }
+
+    @Test
     public void feedRefreshesShowsTheEmptyViewAndLogsOutAnUnknownUser() throws Exception {
         User ann = located(createUser("Ann", "Lee"));
         HomeScreen screen = startHome(ann);
