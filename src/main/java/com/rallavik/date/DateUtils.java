@@ -10,11 +10,12 @@ import java.util.Date;
 public class DateUtils {
     /**
      * This shared calendar uses Hong Kong time. Its month field is zero-based, which matches what
-     * monthName expects.
+     * monthName expects. Each current* method sets it to the present moment before reading it.
      */
     private static Calendar calendar = Calendar.getInstance(HongKongDates.HONG_KONG_TIME_ZONE);
 
     public static int currentYear() {
+        calendar.setTimeInMillis(System.currentTimeMillis());
         return calendar.get(Calendar.YEAR);
     }
 
@@ -29,6 +30,7 @@ public class DateUtils {
 
 
     public static int currentMonth() {
+        calendar.setTimeInMillis(System.currentTimeMillis());
         return calendar.get(Calendar.MONTH);
     }
 
@@ -39,6 +41,7 @@ public class DateUtils {
     }
 
     public static int currentDay() {
+        calendar.setTimeInMillis(System.currentTimeMillis());
         return calendar.get(Calendar.DAY_OF_MONTH);
     }
 

@@ -24,8 +24,8 @@ public class TimePickerField implements TimePickerDialog.OnTimeSetListener, View
     public TimePickerField(Context context, TextView textView) {
         this.context = context;
         this.textView = textView;
-        // Defaults to the next full hour, e.g. at 14:35 this gives 15:00.
-        this.hour = TimeFormats.currentHour() + 1;
+        // Defaults to the next full hour, e.g. at 14:35 this gives 15:00 and at 23:35 00:00.
+        this.hour = (TimeFormats.currentHour() + 1) % 24;
         this.minute = 0;
         // This must come before initDialog, which opens the dialog at the hour and minute set
         // here.

@@ -130,8 +130,8 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
         endTimePicker = new TimePickerField(context, endTimeInput);
 
         // Defaults the end time to the start hour plus one with the same minute, so 14:30 gives
-        // 15:30. The sum is passed as is, so a start hour of 23 passes 24.
-        endTimePicker.updateTime(startTimePicker.getHour() + 1, startTimePicker.getMinute(), true);
+        // 15:30. The hour wraps past midnight, so a start hour of 23 gives 0.
+        endTimePicker.updateTime((startTimePicker.getHour() + 1) % 24, startTimePicker.getMinute(), true);
     }
 
     private void initDetailsField() {
