@@ -131,7 +131,7 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder implements View.O
 
         }
 
-        if (sender.getId() == session.getId()) {
+        if (itemView == v && sender.getId() == session.getId()) {
             if (message.getStatus() != null &&
                 message.getStatus() == MessageStatus.FAILED) {
 
