@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -406,6 +409,39 @@ public class MessagingJobsTest extends AppTest {
         row(list, 0).performClick();
         assertEquals(".screens.RatingsScreen", started(screen));
         waitFor(() -> !get(path, me).contains("\"opened\":false"));
+    }
+
+    /** Times of today beside Hong Kong dates read in Hong Kong's zone on a device elsewhere. */
+    @Test
+    public void chatAndNotificationTimesOfTodayReadInHongKongOnADeviceElsewhere() throws Exception {
+        TimeZone machineZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            User me = createUser("Ann", "Lee");
+            User bob = createUser("Bob", "Chan");
+            long sentAt = send(bob, me, "Hi Ann").getJSONObject("Chat").getLong("schedule_of_last_update");
+            call("/rating/rate", bob.getId(), "{\"user_id\": " + me.getId() + ", \"rating\": 4, \"comments\": \"\"}");
+            long ratedAt = new JSONArray(get("/notification/get-notifications?offset=0", me))
+                    .getJSONObject(0).getLong("timestamp");
+            logIn(me);
+
+            RecyclerView chats = Robolectric.buildActivity(ChatHomeScreen.class).setup().get()
+                    .findViewById(R.id.rv_chats);
+            waitFor(() -> laidOut(chats).getAdapter().getItemCount() == 1);
+            assertEquals(hongKongTime(sentAt), text(row(chats, 0), R.id.tv_schedule));
+            RecyclerView notes = Robolectric.buildActivity(NotificationScreen.class).setup().get()
+                    .findViewById(R.id.rv_notifications);
+            waitFor(() -> notes.getAdapter().getItemCount() == 1);
+            assertEquals("Today at " + hongKongTime(ratedAt), text(row(notes, 0), R.id.tv_schedule));
+        } finally {
+            TimeZone.setDefault(machineZone);
+        }
+    }
+
+    private static String hongKongTime(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("hh:mma");
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
+        return format.format(new Date(millis));
     }
 
     @Test
