@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's AccessTokenTracker: tracks from its creation on and is told
- * whenever the current AccessToken changes.
+ * Stand-in for the Facebook SDK's AccessTokenTracker: tracks from its creation until stopTracking
+ * and is told whenever the current AccessToken changes.
  */
 package com.facebook;
 
@@ -13,6 +13,10 @@ public abstract class AccessTokenTracker {
 
     public AccessTokenTracker() {
         trackers.add(this);
+    }
+
+    public void stopTracking() {
+        trackers.remove(this);
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);

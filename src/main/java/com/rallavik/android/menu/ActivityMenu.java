@@ -103,6 +103,7 @@ public class ActivityMenu implements View.OnClickListener, PostIdRequest.Listene
 
     @Override
     public void onPostId(long groupId) {
+        this.progressDialog.dismiss();
         Navigator.openHome(activity);
     }
 

@@ -57,7 +57,12 @@ public class ChatHomeScreen extends ToolbarScreen implements SwipeRefreshLayout.
     }
 
     private void setupViews() {
-        // A reload restarts paging at offset 0 with a fresh, empty adapter.
+        // A reload cancels a page still loading and restarts paging at offset 0 with a fresh,
+        // empty adapter.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
         noMoreChats = false;
         pageOffset = 0;
 
@@ -66,6 +71,7 @@ public class ChatHomeScreen extends ToolbarScreen implements SwipeRefreshLayout.
         chatList.setAdapter(adapter);
         chatList.setLayoutManager(adapter.getLayoutManager());
 
+        chatList.clearOnScrollListeners();
         chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -215,6 +215,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
         messageList.setLayoutManager(messageAdapter.getLayoutManager());
         messageList.setAdapter(messageAdapter);
 
+        messageList.clearOnScrollListeners();
         messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -263,11 +264,13 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
 
     @Override
     public void onJoinException(Exception e) {
+        progressDialog.dismiss();
         ToastUtils.showError(this, ErrorCode.OOPS_THERES_SOMETHING_WRONG);
     }
 
     @Override
     public void onJoinError(ErrorCode errorCode) {
+        progressDialog.dismiss();
         ToastUtils.showError(this, ErrorCode.OOPS_THERES_SOMETHING_WRONG);
     }
 
@@ -487,8 +490,9 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.btn_send && !FieldUtils.isEmpty(messageInput) &&
-                InternetUtils.checkConnection(this)) {
+        // A tap sends only once the chat, or the user a new chat goes to, is known.
+        if (v.getId() == R.id.btn_send && (chat != null || userRef != null) &&
+                !FieldUtils.isEmpty(messageInput) && InternetUtils.checkConnection(this)) {
             ChatMessage message = new ChatMessage();
             message.setSenderId(currentUser.getId());
             message.setMessage(messageInput.getText().toString());

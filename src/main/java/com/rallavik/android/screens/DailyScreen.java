@@ -46,13 +46,16 @@ public class DailyScreen extends ToolbarScreen implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Restarts paging from offset 0 with a fresh adapter. Clearing loadTask lets loadMore start at
-     * once even if an earlier request is still pending.
+     * Restarts paging from offset 0 with a fresh adapter. An earlier request still pending is
+     * cancelled, and clearing loadTask lets loadMore start at once.
      */
     @Override
     protected void reload() {
         refreshLayout.setRefreshing(false);
         nextOffset = 0;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = null;
         endReached = false;
         setupList();
@@ -64,6 +67,7 @@ public class DailyScreen extends ToolbarScreen implements SwipeRefreshLayout.OnR
         dailiesList = (RecyclerView) findViewById(R.id.rv_dailies);
         dailiesList.setAdapter(dailyAdapter);
         dailiesList.setLayoutManager(dailyAdapter.getLayoutManager());
+        dailiesList.clearOnScrollListeners();
         dailiesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

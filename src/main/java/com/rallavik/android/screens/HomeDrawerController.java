@@ -327,7 +327,7 @@ public class HomeDrawerController implements View.OnClickListener,
     //<editor-fold desc="Logout">
     private void logout() {
         // The server is asked first, and the session is cleared only in onSuccess. The dialog
-        // opens after execute and is dismissed in onFailure and onCancel.
+        // opens after execute and is dismissed in onSuccess, onFailure and onCancel.
         StatusRequest deleteRequest = new StatusRequest(homeScreen);
         deleteRequest.setListener(this);
         deleteRequest.execute();
@@ -341,6 +341,7 @@ public class HomeDrawerController implements View.OnClickListener,
     public void onSuccess() {
         // The session is cleared before the login screen opens, and openLogin also finishes the
         // home screen.
+        loadingDialog.dismiss();
         session.logout();
         Navigator.openLogin(homeScreen);
     }

@@ -43,6 +43,7 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
     private int itemCount;
     private FrameLayout progressBar;
     private GetActivities feedTask;
+    private GetActivities firstPageTask;
     private boolean noMoreActivities;
     private LinearLayout noActivitiesView;
     private int pageOffset;
@@ -103,12 +104,18 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
         presenterStarted = false;
         extrasStarted = false;
         pageOffset = 0;
+        // Pages still loading for the old list are cancelled, so only the new requests fill it.
+        if (firstPageTask != null) {
+            firstPageTask.cancel(true);
+            feedTask.cancel(true);
+        }
 
         groupsAdapter = new PostAdapter(this);
         groupsList = (RecyclerView) findViewById(R.id.rv_groups);
         groupsList.setLayoutManager(groupsAdapter.getLayoutManager());
         groupsList.setAdapter(groupsAdapter);
 
+        groupsList.clearOnScrollListeners();
         groupsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -137,8 +144,9 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
             }
         });
         // The first two pages, offsets 0 and 10, are requested together. feedTask refers only to
-        // the second, so the idle and loading checks track that one.
+        // the second, so the idle and loading checks track that one; firstPageTask keeps the first.
         loadFeed(0);
+        firstPageTask = feedTask;
         loadFeed(10);
     }
 

@@ -52,6 +52,7 @@ public class LoginScreen extends LaunchScreen implements View.OnClickListener, F
     private AVLoadingIndicatorView loadingIndicator;
     private User profile;
     private TextView needHelpLink;
+    private AccessTokenTracker tokenTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class LoginScreen extends LaunchScreen implements View.OnClickListener, F
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.loading);
         loadBanner();
         // Shows the button again whenever the Facebook token is cleared.
-        new AccessTokenTracker() {
+        tokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken == null) {
@@ -254,5 +255,11 @@ public class LoginScreen extends LaunchScreen implements View.OnClickListener, F
             emailVerifier.handleActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tokenTracker.stopTracking();
     }
 }

@@ -400,8 +400,8 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
         // before the early return. It must pick out its own request codes.
         locationHelper.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK results reach the place handling below.
-        if (resultCode != RESULT_OK) return;
+        // Only RESULT_OK and the place picker's error code 2 reach the place handling below.
+        if (resultCode != RESULT_OK && resultCode != 2) return;
 
 		//Check the request code matches the one we send in the place picker intent
         if (requestCode == 6000) {

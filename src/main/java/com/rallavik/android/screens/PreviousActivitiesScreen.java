@@ -50,14 +50,19 @@ public class PreviousActivitiesScreen extends ToolbarScreen implements SwipeRefr
 
     @Override
     protected void reload() {
-        // Pull-to-refresh starts over here: a new adapter, offset 0 and the end flag cleared, so
-        // fetching restarts at the first page.
+        // Pull-to-refresh starts over here: a page still loading is cancelled, and a new adapter,
+        // offset 0 and the end flag cleared make fetching restart at the first page.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
         adapter = new PostAdapter(this);
         adapter.setSortMode(2);
         recyclerView = findViewById(R.id.rv_groups);
         recyclerView.setLayoutManager(adapter.getLayoutManager());
         recyclerView.setAdapter(adapter);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -91,6 +91,7 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
     private void setupList() {
         noMoreActivities = false;
         pageOffset = 0;
+        scrollDistance = 0;
         user.setSelectionIndex(-1);
         adapter = new ProfileAdapter(this, user);
         adapter.setSortMode(1);
@@ -98,6 +99,7 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
         recyclerView.setLayoutManager(adapter.getLayoutManager());
         recyclerView.setAdapter(adapter);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -353,6 +353,19 @@ public class ActivityJobsTest extends AppTest {
         assertEquals(View.GONE, none.findViewById(R.id.rv_groups).getVisibility());
     }
 
+    @Test
+    public void previousActivitiesRefreshWhileAPageLoadsLoadsTheFirstPageAgain() throws Exception {
+        User bob = createUser("Bob", "Ray");
+        seedPost(bob, "Past 1", now() - DAY, null);
+        logIn(createUser("Ann", "Lee"));
+        PreviousActivitiesScreen screen = startedWithAnswersPending(() ->
+                start(PreviousActivitiesScreen.class, new Intent().putExtra("User", bob.toString())));
+        seedPost(bob, "Past 2", now() - 2 * DAY, null);
+        screen.onRefresh();
+        RecyclerView list = screen.findViewById(R.id.rv_groups);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+    }
+
     // ---- helpers ----
 
     /** The creator's own "Board games", opened from a row and loaded. */

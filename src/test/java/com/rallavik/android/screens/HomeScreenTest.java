@@ -2,6 +2,7 @@ package com.rallavik.android.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,19 @@ public class HomeScreenTest extends AppTest {
         waitFor(other::isFinishing);
         assertEquals(LoginScreen.class.getName(), nextScreen(other));
         assertFalse(UserSession.getInstance(other).isLoggedIn());
+    }
+
+    @Test
+    public void refreshWhileTheFeedLoadsShowsOnlyTheNewFeed() throws Exception {
+        User ann = located(createUser("Ann", "Lee"));
+        User bob = createUser("Bob", "Tan");
+        Activity2 hike = savePost(bob, "Hike", System.currentTimeMillis() + HOUR);
+        savePost(bob, "Swim", System.currentTimeMillis() + 2 * HOUR);
+        HomeScreen screen = startedWithAnswersPending(() -> startHome(ann));
+        call("/post/delete", bob.getId(), String.valueOf(hike.getId()));
+        screen.onRefresh();
+        waitFor(() -> row(screen, "Swim") != null);
+        assertNull(row(screen, "Hike"));
     }
 
     @Test

@@ -209,6 +209,26 @@ public class MessagingJobsTest extends AppTest {
     }
 
     @Test
+    public void chatListAndDailiesRefreshedWhileAPageLoadsShowEveryPage() throws Exception {
+        JSONArray dailies = new JSONArray();
+        for (int i = 1; i <= 15; i++) {
+            dailies.put(new JSONObject().put("title", "D" + i).put("message", "M").put("type", 0).put("timestamp", i * HOUR));
+        }
+        restartWith(new JSONObject().put("dailies", dailies).toString());
+        User me = createUser("Ann", "Lee");
+        send(createUser("Bob", "Chan"), me, "Hi");
+        logIn(me);
+        ChatHomeScreen chats = startedWithAnswersPending(() -> Robolectric.buildActivity(ChatHomeScreen.class).setup().get());
+        send(createUser("Cat", "Wong"), me, "Hello");
+        chats.onRefresh();
+        waitFor(() -> chats.<RecyclerView>findViewById(R.id.rv_chats).getAdapter().getItemCount() == 2);
+
+        DailyScreen daily = startedWithAnswersPending(() -> Robolectric.buildActivity(DailyScreen.class).setup().get());
+        daily.onRefresh();
+        waitFor(() -> laidOut(daily.findViewById(R.id.rv_dailies)).getAdapter().getItemCount() == 15);
+    }
+
+    @Test
     public void conversationPagesMessagesShowsNewOnesAndSendsOneAndHandsTheChatBack() throws Exception {
         User me = createUser("Ann", "Lee");
         User bob = createUser("Bob", "Chan");
@@ -284,6 +304,19 @@ public class MessagingJobsTest extends AppTest {
         waitFor(() -> withUser.getChatId() != 0);
         assertEquals(withUser.getChatId(), privateChat(me, bob));
         assertEquals("Hi Bob", serverChat(me, withUser.getChatId(), "Chat").getString("last_message_sent"));
+    }
+
+    @Test
+    public void sendBeforeTheChatLoadsWaitsForTheChat() throws Exception {
+        User me = createUser("Ann", "Lee");
+        long chatId = send(createUser("Bob", "Chan"), me, "Hi Ann").getJSONObject("Chat").getLong("id");
+        logIn(me);
+        ChatScreen screen = startedWithAnswersPending(() -> openChat("chat_id", "" + chatId));
+        type(screen, "Early");
+        waitFor(() -> screen.getChatId() != 0);
+        assertEquals("Early", text(screen, R.id.et_message));
+        screen.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "Early".equals(serverChat(me, chatId, "Chat").getString("last_message_sent")));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.rallavik.android.R;
 import com.rallavik.android.library.LoadingDialog;
 import com.rallavik.android.library.data.UserSession;
 import com.rallavik.android.library.internet.InternetUtils;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
@@ -44,13 +45,20 @@ public class LaunchScreen extends BaseSyncScreen {
     private void fetchDynamicLink() {
         showProgress();
 
-        // Registering with this activity scopes the listener to it, so the result is not delivered
+        // Registering with this activity scopes the listeners to it, so the result is not delivered
         // once the activity has stopped.
         FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData data) {
                         handleDynamicLink(data);
+                    }
+                })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        // A failed lookup goes on as a launch without a link.
+                        handleDynamicLink(null);
                     }
                 });
     }

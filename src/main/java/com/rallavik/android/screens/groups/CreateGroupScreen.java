@@ -55,6 +55,7 @@ public class CreateGroupScreen extends ToolbarScreen implements PhotoUploadReque
 
     @Override
     public void onPhotoUploaded(final Group group) {
+        loadingDialog.dismiss();
         Navigator.openHome((Activity) this);
     }
 
