@@ -49,6 +49,11 @@ public class ActivityViewsScreen extends ToolbarScreen implements SwipeRefreshLa
 
     @Override
     protected void reload() {
+        // A page still loading for the old list is cancelled, so the first page loads again.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
         // BuddyAdapter keeps the list by reference, so pages are added to viewers and the adapter
         // is told.
         viewers = new ArrayList<>();
@@ -58,6 +63,7 @@ public class ActivityViewsScreen extends ToolbarScreen implements SwipeRefreshLa
         viewerList.setLayoutManager(layoutManager);
         viewerList.setAdapter(adapter);
 
+        viewerList.clearOnScrollListeners();
         viewerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

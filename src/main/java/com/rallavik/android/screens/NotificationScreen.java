@@ -50,12 +50,16 @@ public class NotificationScreen extends ToolbarScreen
     protected void reload() {
         emptyView.setVisibility(View.GONE);
         nextOffset = 0;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = null;
         noMoreNotifications = false;
         notificationAdapter = new NotificationAdapter(this);
         RecyclerView notificationList = (RecyclerView) findViewById(R.id.rv_notifications);
         notificationList.setAdapter(notificationAdapter);
         notificationList.setLayoutManager(notificationAdapter.getLayoutManager());
+        notificationList.clearOnScrollListeners();
         notificationList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -62,12 +62,18 @@ public class RatingsScreen extends ToolbarScreen implements SwipeRefreshLayout.O
      */
     @Override
     protected void reload() {
+        // A page still loading for the old list is cancelled, so the first page loads again.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
         adapter = new ReviewAdapter(this);
         adapter.setListener(this);
         reviewList = findViewById(R.id.rv_reviews);
         reviewList.setLayoutManager(adapter.getLayoutManager());
         reviewList.setAdapter(adapter);
 
+        reviewList.clearOnScrollListeners();
         reviewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

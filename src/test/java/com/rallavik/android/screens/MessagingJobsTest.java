@@ -212,7 +212,7 @@ public class MessagingJobsTest extends AppTest {
     }
 
     @Test
-    public void chatListAndDailiesRefreshedWhileAPageLoadsShowEveryPage() throws Exception {
+    public void chatListDailiesAndNotificationsRefreshedWhileAPageLoadsShowEveryPage() throws Exception {
         JSONArray dailies = new JSONArray();
         for (int i = 1; i <= 15; i++) {
             dailies.put(new JSONObject().put("title", "D" + i).put("message", "M").put("type", 0).put("timestamp", i * HOUR));
@@ -229,6 +229,14 @@ public class MessagingJobsTest extends AppTest {
         DailyScreen daily = startedWithAnswersPending(() -> Robolectric.buildActivity(DailyScreen.class).setup().get());
         daily.onRefresh();
         waitFor(() -> laidOut(daily.findViewById(R.id.rv_dailies)).getAdapter().getItemCount() == 15);
+
+        User bob = createUser("Bob", "Ray");
+        for (int i = 0; i < 15; i++) {
+            join(bob, createPost(me, "Walk " + i));
+        }
+        NotificationScreen notes = startedWithAnswersPending(() -> Robolectric.buildActivity(NotificationScreen.class).setup().get());
+        notes.onRefresh();
+        waitFor(() -> laidOut(notes.findViewById(R.id.rv_notifications)).getAdapter().getItemCount() == 15);
     }
 
     @Test
