@@ -1,6 +1,6 @@
 package com.rallavik.date;
 
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -83,7 +83,7 @@ public class DateUtils {
      * The start and end are compared by their formatted Hong Kong calendar day. When they match,
      * the text reads "Ends on the same day at" followed by the end time.
      */
-    public static String formatEndsOn(Activity2 activity) {
+    public static String formatEndsOn(ActivityPost activity) {
         String startDate = formatFullDate(activity.getStartSchedule());
         String endDate = formatFullDate(activity.getEndSchedule());
         String endTime = TimeFormats.formatTime(activity.getEndSchedule());

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.rallavik.api.ErrorCode;
 import com.rallavik.api.model.ActivityJoin;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.android.R;
 import com.rallavik.android.library.ToastUtils;
 import com.rallavik.android.library.data.UserSession;
@@ -30,7 +30,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ProfileUpdateRequest.ProfileUpdateListener {
 
     protected Activity activity;
-    protected List<Activity2> posts;
+    protected List<ActivityPost> posts;
     private LinearLayoutManager layoutManager;
     private int sortMode;
     private long userId;
@@ -56,16 +56,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Sorts once after the whole batch instead of once per post.
      */
-    public void addPosts(List<Activity2> newPosts) {
+    public void addPosts(List<ActivityPost> newPosts) {
 
-        for (Activity2 post : newPosts) {
+        for (ActivityPost post : newPosts) {
             addPost(post, false);
         }
 
         applySort();
     }
 
-    public void addPost(Activity2 post, boolean sort) {
+    public void addPost(ActivityPost post, boolean sort) {
         // Posts are unique by id. A repeated id keeps the existing entry and drops the incoming
         // one.
         if (!containsPost(post)) {
@@ -80,8 +80,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * The argument must be non-null, since its id is read for every entry.
      */
-    private boolean containsPost(Activity2 post) {
-        for (Activity2 p : posts) {
+    private boolean containsPost(ActivityPost post) {
+        for (ActivityPost p : posts) {
 
             if (p == null) {
                 continue;
@@ -96,7 +96,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void applySort() {
-        Comparator<Activity2> comparator = null;
+        Comparator<ActivityPost> comparator = null;
 
         // 0: by views, 1: earliest first, 2: latest first
         switch (sortMode) {
@@ -119,10 +119,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public Comparator<Activity2> sortByViewsDesc() {
-        return new Comparator<Activity2>() {
+    public Comparator<ActivityPost> sortByViewsDesc() {
+        return new Comparator<ActivityPost>() {
             @Override
-            public int compare(Activity2 e1, Activity2 e2) {
+            public int compare(ActivityPost e1, ActivityPost e2) {
                 // compareTo is used instead of subtraction, so large counts cannot overflow an
                 // int. Swapping e2 and e1 makes the order descending.
                 return Long.valueOf(e2.getViews())
@@ -131,10 +131,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         };
     }
 
-    public Comparator<Activity2> sortByDateAsc() {
-        return new Comparator<Activity2>() {
+    public Comparator<ActivityPost> sortByDateAsc() {
+        return new Comparator<ActivityPost>() {
             @Override
-            public int compare(Activity2 e1, Activity2 e2) {
+            public int compare(ActivityPost e1, ActivityPost e2) {
 
                 if (e1 == null || e2 == null) {
                     return 1;
@@ -146,10 +146,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         };
     }
 
-    public Comparator<Activity2> sortByDateDesc() {
-        return new Comparator<Activity2>() {
+    public Comparator<ActivityPost> sortByDateDesc() {
+        return new Comparator<ActivityPost>() {
             @Override
-            public int compare(Activity2 e1, Activity2 e2) {
+            public int compare(ActivityPost e1, ActivityPost e2) {
                 return Long.valueOf(e2.getStartSchedule())
                         .compareTo(e1.getStartSchedule());
             }

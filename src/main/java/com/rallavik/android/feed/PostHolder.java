@@ -13,7 +13,7 @@ import com.rallavik.api.StringUtils;
 import com.rallavik.date.DateUtils;
 import com.rallavik.date.HongKongDates;
 import com.rallavik.api.model.ActivityJoin;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.android.R;
 import com.rallavik.android.library.ApiRequest;
 import com.rallavik.android.library.data.UserSession;
@@ -30,7 +30,7 @@ public class PostHolder extends RecyclerView.ViewHolder implements View.OnClickL
 
     private Activity activity;
     private View itemView;
-    private Activity2 event;
+    private ActivityPost event;
 
     private FrameLayout joinLayout;
     private TextView joinButton;
@@ -58,7 +58,7 @@ public class PostHolder extends RecyclerView.ViewHolder implements View.OnClickL
      * are looked up before showTitle and showPlace use them. initJoinViews must run before
      * updateJoinState.
      */
-    public void bind(Activity2 event) {
+    public void bind(ActivityPost event) {
         this.event = event;
 
         loadPhoto();

@@ -12,7 +12,7 @@ import com.rallavik.android.library.ToastUtils;
 import com.rallavik.android.library.post.PostIdRequest;
 import com.rallavik.android.screens.base.Navigator;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.Group;
 
 /**
@@ -27,14 +27,14 @@ public class ActivityMenu implements View.OnClickListener, PostIdRequest.Listene
     private android.view.View editView;
     private android.view.View deleteView;
     private Group activityItem;
-    private Activity2 activityData;
+    private ActivityPost activityData;
     private LoadingDialog progressDialog;
 
     /**
      * The layout must contain ll_edit and ll_delete. The lookups run after setContentView, or they
      * would find nothing and setting the listeners would throw.
      */
-    public ActivityMenu(Activity activity, Group activityItem, Activity2 activityData) {
+    public ActivityMenu(Activity activity, Group activityItem, ActivityPost activityData) {
         this.activity = activity;
         this.activityItem = activityItem;
         this.activityData = activityData;

@@ -21,7 +21,7 @@ import com.rallavik.android.screens.base.ToolbarScreen;
 import com.rallavik.android.util.ShareHelper;
 import com.rallavik.api.ErrorCode;
 import com.rallavik.api.StringUtils;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.Group;
 import com.rallavik.date.DateUtils;
 
@@ -36,7 +36,7 @@ public class ActivityScreen extends ToolbarScreen implements SwipeRefreshLayout.
     private RecyclerView buddyList;
 
     private long postId;
-    private Activity2 post;
+    private ActivityPost post;
     private Group group;
 
     @Override
@@ -54,7 +54,7 @@ public class ActivityScreen extends ToolbarScreen implements SwipeRefreshLayout.
 
         String postString = getIntent().getStringExtra("Post");
         if (!StringUtils.isEmpty(postString)) {
-            postId = new Activity2(postString).getId();
+            postId = new ActivityPost(postString).getId();
         } else {
             postId = Long.parseLong(getIntent().getStringExtra("activity_id"));
         }
@@ -105,7 +105,7 @@ public class ActivityScreen extends ToolbarScreen implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onPostLoaded(Activity2 post, Group group) {
+    public void onPostLoaded(ActivityPost post, Group group) {
         refreshLayout.setRefreshing(false);
         this.post = post;
         this.group = group;

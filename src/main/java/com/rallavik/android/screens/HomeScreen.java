@@ -23,7 +23,7 @@ import com.rallavik.android.screens.base.Navigator;
 import com.rallavik.android.screens.base.TabMenuScreen;
 import com.rallavik.android.dialogs.SetCountryDialog;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 
 import java.util.ArrayList;
 
@@ -172,7 +172,7 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onActivities(ArrayList<Activity2> activities, int offset) {
+    public void onActivities(ArrayList<ActivityPost> activities, int offset) {
         hideProgress();
         refreshLayout.setRefreshing(false);
         groupsAdapter.addPosts(activities);

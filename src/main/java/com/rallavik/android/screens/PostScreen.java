@@ -27,7 +27,7 @@ import com.rallavik.android.picker.TimePickerField;
 import com.rallavik.api.ErrorCode;
 import com.rallavik.api.StringUtils;
 import com.rallavik.date.HongKongDates;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
@@ -51,7 +51,7 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
     private TextView placeError, startError, endError, detailsError;
     private LoadingDialog progressDialog;
 
-    private Activity2 post;
+    private ActivityPost post;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
         String postString = getIntent().getStringExtra("Post");
         if (postString != null && !postString.equals("")) {
             setToolbarTextButton(getString(R.string.save), this);
-            post = new Activity2(postString);
+            post = new ActivityPost(postString);
 
             placesHelper.setTitle(post.getTitle());
             locationHelper.setPhotoUrl(post.getFileUrl());
@@ -292,9 +292,9 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
                 return;
             }
 
-            // A new Activity2 is built in both modes. When editing, only the id comes from the
+            // A new ActivityPost is built in both modes. When editing, only the id comes from the
             // loaded post; every other field comes from the form.
-            Activity2 newPost = new Activity2();
+            ActivityPost newPost = new ActivityPost();
             newPost.setTitle(placesHelper.getTitle());
             newPost.setPlace(placeName);
             newPost.setAddress(placeAddress);
@@ -324,13 +324,13 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
         }
     }
 
-    private void openPostDetails(Activity2 post) {
+    private void openPostDetails(ActivityPost post) {
         progressDialog.dismiss();
         Navigator.openActivityAfterPost(this, post);
     }
 
     @Override
-    public void onPost(Activity2 post) {
+    public void onPost(ActivityPost post) {
         openPostDetails(post);
     }
 
@@ -347,7 +347,7 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
     }
 
     @Override
-    public void onPostUpdated(Activity2 post) {
+    public void onPostUpdated(ActivityPost post) {
         openPostDetails(post);
     }
 

@@ -13,7 +13,7 @@ import com.rallavik.android.library.ToastUtils;
 import com.rallavik.android.library.post.GetActivities;
 import com.rallavik.android.screens.base.ToolbarScreen;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.User;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class PreviousActivitiesScreen extends ToolbarScreen implements SwipeRefr
         // the spinner is cleared so a refresh swipe does not spin with no request behind it.
         if (isTaskIdle() && !noMoreActivities) {
             refreshLayout.setRefreshing(true);
-            loadTask = new GetActivities(this, user.getId(), pageOffset, Activity2.ActivityEndpoints.getPreviousUrl, this);
+            loadTask = new GetActivities(this, user.getId(), pageOffset, ActivityPost.ActivityEndpoints.getPreviousUrl, this);
             loadTask.execute();
         } else {
             refreshLayout.setRefreshing(false);
@@ -117,7 +117,7 @@ public class PreviousActivitiesScreen extends ToolbarScreen implements SwipeRefr
     }
 
     @Override
-    public void onActivities(ArrayList<Activity2> posts, int selectionIndex) {
+    public void onActivities(ArrayList<ActivityPost> posts, int selectionIndex) {
         refreshLayout.setRefreshing(false);
         adapter.addPosts(posts);
         showList();

@@ -15,7 +15,7 @@ import com.rallavik.android.library.api.profile.UserRequest;
 import com.rallavik.android.screens.base.ToolbarScreen;
 import com.rallavik.api.ErrorCode;
 import com.rallavik.api.StringUtils;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.User;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
     private void loadNextPage() {
         if (isTaskIdle() && !noMoreActivities) {
             refreshLayout.setRefreshing(true);
-            loadTask = new GetActivities(this, user.getId(), pageOffset, Activity2.ActivityEndpoints.getUpcomingUrl, this);
+            loadTask = new GetActivities(this, user.getId(), pageOffset, ActivityPost.ActivityEndpoints.getUpcomingUrl, this);
             loadTask.execute();
         }
     }
@@ -148,7 +148,7 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onActivities(ArrayList<Activity2> posts, int selectionIndex) {
+    public void onActivities(ArrayList<ActivityPost> posts, int selectionIndex) {
         refreshLayout.setRefreshing(false);
         // Pages are assumed to hold 5. The offset moves only when a page arrives.
         pageOffset += 5;

@@ -17,7 +17,7 @@ import com.rallavik.android.screens.base.ToolbarScreen;
 import com.rallavik.api.ErrorCode;
 import com.rallavik.api.StringUtils;
 import com.rallavik.api.model.Rating;
-import com.rallavik.api.model.Rating2;
+import com.rallavik.api.model.RatingBreakdown;
 import com.rallavik.api.model.User;
 
 import java.util.List;
@@ -98,7 +98,7 @@ public class RatingsScreen extends ToolbarScreen implements SwipeRefreshLayout.O
         // A listener of its own, so its failures stay apart from the review pages'.
         request.setListener(new GetUserRatingBreakdown.Listener() {
             @Override
-            public void onRatingBreakdown(Rating rating, Rating2 breakdown) {
+            public void onRatingBreakdown(Rating rating, RatingBreakdown breakdown) {
                 adapter.bind(user, rating, breakdown);
                 returnAverageRating(breakdown);
             }
@@ -120,7 +120,7 @@ public class RatingsScreen extends ToolbarScreen implements SwipeRefreshLayout.O
      * Set on every load, so however the screen is left the caller (ProfileScreen's request 4000)
      * gets the average the header shows.
      */
-    private void returnAverageRating(Rating2 breakdown) {
+    private void returnAverageRating(RatingBreakdown breakdown) {
         if (breakdown != null) {
             Intent data = new Intent();
             data.putExtra("average_rating", breakdown.getAverage());

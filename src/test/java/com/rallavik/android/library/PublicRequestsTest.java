@@ -8,7 +8,7 @@ import com.rallavik.android.AppTest;
 import com.rallavik.android.library.api.lists.OffsetListRequest;
 import com.rallavik.android.library.requests.ConfigRequest;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.User;
 
 import org.junit.Test;
@@ -76,7 +76,7 @@ public class PublicRequestsTest extends AppTest {
 
     /** The user posts an activity starting in a day, as PostScreen's multipart save does. */
     private static void post(User user, String title) throws Exception {
-        Activity2 activity = new Activity2();
+        ActivityPost activity = new ActivityPost();
         activity.setTitle(title);
         activity.setStartSchedule(System.currentTimeMillis() + 86_400_000L);
         activity.setEndSchedule(System.currentTimeMillis() + 90_000_000L);

@@ -28,7 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.rallavik.android.AppTest;
 import com.rallavik.android.R;
 import com.rallavik.api.ServerConfig;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.User;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -108,7 +108,7 @@ public class ActivityJobsTest extends AppTest {
         tap(screen, R.id.tv_toolbar_button);
 
         Intent opened = assertOpened(screen, ActivityScreen.class);
-        long id = new Activity2(opened.getStringExtra("Post")).getId();
+        long id = new ActivityPost(opened.getStringExtra("Post")).getId();
         JSONObject stored = json(call("/post/get?id=" + id, me.getId(), null)).getJSONObject("Post");
         assertEquals("Sunrise hike|Dragon's Back|Shek O|Bring water|" + me.getId(), stored.getString("title") + "|"
                 + stored.getString("place") + "|" + stored.getString("address") + "|" + stored.getString("details")
@@ -116,7 +116,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals(minute(start.getTimeInMillis()), minute(stored.getLong("start_schedule")));
         assertEquals(minute(start.getTimeInMillis() + 3 * HOUR + 30 * 60_000), minute(stored.getLong("end_schedule")));
         // The uploaded photo is the crop: the largest 2:1 part, within 800x400.
-        byte[] photo = get(new Activity2(stored).getFileUrl());
+        byte[] photo = get(new ActivityPost(stored).getFileUrl());
         assertEquals("600x300", ImageIO.read(new ByteArrayInputStream(photo)).getWidth() + "x"
                 + ImageIO.read(new ByteArrayInputStream(photo)).getHeight());
 
@@ -146,7 +146,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals("The end should be after the start", visibleTexts(screen, R.id.tv_error_end_schedule));
 
         // Editing an activity that has already started: the start must be moved to the future.
-        Activity2 past = seedPost(me, "Old walk", now() - 2 * DAY, null);
+        ActivityPost past = seedPost(me, "Old walk", now() - 2 * DAY, null);
         PostScreen edit = start(PostScreen.class, new Intent().putExtra("Post", past.toString()));
         tap(edit, R.id.tv_toolbar_button);
         assertEquals("Please set a date and time in the future", visibleTexts(edit, R.id.tv_error_start_schedule));
@@ -159,7 +159,7 @@ public class ActivityJobsTest extends AppTest {
     public void editFillsTheFormAndSavesTheUpdateKeepingThePhoto() throws Exception {
         User me = logIn(createUser("Ann", "Lee")).toUserInfo();
         Calendar start = tomorrowAt(18, 15);
-        Activity2 post = seedPost(me, "Night run", start.getTimeInMillis(), png(80, 40));
+        ActivityPost post = seedPost(me, "Night run", start.getTimeInMillis(), png(80, 40));
         PostScreen screen = start(PostScreen.class, new Intent().putExtra("Post", post.toString()));
         String day = hongKong("MMMM d, yyyy", start.getTimeInMillis());
         assertEquals("Save|Night run|31 characters left|Night run place|" + day + "|06:15PM|" + day + "|08:15PM|Night run details",
@@ -170,7 +170,7 @@ public class ActivityJobsTest extends AppTest {
         ((EditText) screen.findViewById(R.id.et_title)).setText("Night run by the harbour");
         pickTime(screen, R.id.et_end_time, 21, 0);
         tap(screen, R.id.tv_toolbar_button);
-        assertEquals(post.getId(), new Activity2(assertOpened(screen, ActivityScreen.class).getStringExtra("Post")).getId());
+        assertEquals(post.getId(), new ActivityPost(assertOpened(screen, ActivityScreen.class).getStringExtra("Post")).getId());
         JSONObject stored = json(call("/post/get?id=" + post.getId(), me.getId(), null)).getJSONObject("Post");
         assertEquals("Night run by the harbour", stored.getString("title"));
         assertEquals(minute(start.getTimeInMillis()), minute(stored.getLong("start_schedule")));
@@ -183,7 +183,7 @@ public class ActivityJobsTest extends AppTest {
         User bob = createUser("Bob", "Ray");
         User cara = createUser("Cara", "Poon");
         Calendar start = tomorrowAt(8, 0);
-        Activity2 post = seedPost(bob, "Kayak", start.getTimeInMillis(), png(80, 40));
+        ActivityPost post = seedPost(bob, "Kayak", start.getTimeInMillis(), png(80, 40));
         call("/join", cara.getId(), "{\"post_id\": " + post.getId() + "}");
         User me = logIn(createUser("Ann", "Lee")).toUserInfo();
         ActivityScreen screen = start(ActivityScreen.class, new Intent()
@@ -216,7 +216,7 @@ public class ActivityJobsTest extends AppTest {
     @Test
     public void viewersScreenListsEveryViewerPageByPageLatestFirst() throws Exception {
         User me = createUser("Ann", "Lee");
-        Activity2 post = seedPost(me, "Picnic", now() + DAY, null);
+        ActivityPost post = seedPost(me, "Picnic", now() + DAY, null);
         List<String> expected = new ArrayList<>();
         for (int i = 1; i <= 12; i++) {
             call("/post/get?id=" + post.getId(), createUser("Viewer", "No" + i).getId(), null);
@@ -237,7 +237,7 @@ public class ActivityJobsTest extends AppTest {
 
         tap(screen, R.id.iv_toolbar_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit).performClick();
-        Activity2 edited = new Activity2(assertOpened(screen, PostScreen.class).getStringExtra("Post"));
+        ActivityPost edited = new ActivityPost(assertOpened(screen, PostScreen.class).getStringExtra("Post"));
         assertEquals("Board games", edited.getTitle());
 
         tap(screen, R.id.iv_toolbar_button);
@@ -259,7 +259,7 @@ public class ActivityJobsTest extends AppTest {
         User me = logIn(createUser("Ann", "Lee")).toUserInfo();
         ActivityScreen screen = ownActivityScreen(me);
         // Deleted meanwhile from another device: the server no longer knows it.
-        call("/post/delete", me.getId(), new Activity2(screen.getIntent().getStringExtra("Post")).getId() + "");
+        call("/post/delete", me.getId(), new ActivityPost(screen.getIntent().getStringExtra("Post")).getId() + "");
 
         tap(screen, R.id.iv_toolbar_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
@@ -370,7 +370,7 @@ public class ActivityJobsTest extends AppTest {
 
     /** The creator's own "Board games", opened from a row and loaded. */
     private static ActivityScreen ownActivityScreen(User me) throws IOException {
-        Activity2 post = seedPost(me, "Board games", now() + DAY, null);
+        ActivityPost post = seedPost(me, "Board games", now() + DAY, null);
         ActivityScreen screen = start(ActivityScreen.class, new Intent().putExtra("Post", post.toString()));
         waitFor(() -> "Board games".equals(text(screen, R.id.tv_title)));
         return screen;
@@ -480,8 +480,8 @@ public class ActivityJobsTest extends AppTest {
     }
 
     /** Saves the creator's post through /post/save, lasting two hours, with a photo when given. */
-    private static Activity2 seedPost(User creator, String title, long start, byte[] photo) throws IOException {
-        Activity2 post = new Activity2();
+    private static ActivityPost seedPost(User creator, String title, long start, byte[] photo) throws IOException {
+        ActivityPost post = new ActivityPost();
         post.setTitle(title);
         post.setPlace(title + " place");
         post.setAddress(title + " address");

@@ -17,7 +17,7 @@ import com.rallavik.android.AppTest;
 import com.rallavik.android.R;
 import com.rallavik.android.library.data.UserSession;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.User;
 
 import org.json.JSONArray;
@@ -35,9 +35,9 @@ public class HomeScreenTest extends AppTest {
 
     static final long HOUR = 3_600_000L;
 
-    /** Saves a post as CreatePost sends it: multipart "Post" with the Activity2 JSON. */
-    static Activity2 savePost(User creator, String title, long start) throws IOException {
-        Activity2 post = new Activity2();
+    /** Saves a post as CreatePost sends it: multipart "Post" with the ActivityPost JSON. */
+    static ActivityPost savePost(User creator, String title, long start) throws IOException {
+        ActivityPost post = new ActivityPost();
         post.setTitle(title);
         post.setPlace("Park");
         post.setAddress("Main Road");
@@ -93,11 +93,11 @@ public class HomeScreenTest extends AppTest {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static JSONArray buddiesOf(Activity2 post) throws IOException {
+    private static JSONArray buddiesOf(ActivityPost post) throws IOException {
         return json(call("/post/get?id=" + post.getId(), post.getCreatorId(), null)).getJSONArray("buddies");
     }
 
-    private static String join(Activity2 post) {
+    private static String join(ActivityPost post) {
         return "{\"post_id\": " + post.getId() + "}";
     }
 
@@ -110,9 +110,9 @@ public class HomeScreenTest extends AppTest {
         for (int i = 0; i < 22; i++) {
             savePost(bob, "Walk " + i, now + (i + 1) * HOUR);
         }
-        Activity2 seen = savePost(bob, "Seen", now + 30 * HOUR);
+        ActivityPost seen = savePost(bob, "Seen", now + 30 * HOUR);
         call("/post/get?id=" + seen.getId(), cara.getId(), null);
-        Activity2 later = savePost(bob, "", now + 400 * 24 * HOUR);
+        ActivityPost later = savePost(bob, "", now + 400 * 24 * HOUR);
         call("/post/get?id=" + later.getId(), cara.getId(), null);
         call("/post/get?id=" + later.getId(), ann.getId(), null);
         call("/join", cara.getId(), join(later));
@@ -144,7 +144,7 @@ public class HomeScreenTest extends AppTest {
         top.findViewById(R.id.tv_title).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityScreen.class.getName(), detail.getComponent().getClassName());
-        assertEquals(later.getId(), new Activity2(detail.getStringExtra("Post")).getId());
+        assertEquals(later.getId(), new ActivityPost(detail.getStringExtra("Post")).getId());
     }
 
     @Test
@@ -152,7 +152,7 @@ public class HomeScreenTest extends AppTest {
         User ann = located(createUser("Ann", "Lee"));
         User bob = createUser("Bob", "Tan");
         long now = System.currentTimeMillis();
-        Activity2 untitled = new Activity2();
+        ActivityPost untitled = new ActivityPost();
         untitled.setPlace("Beach");
         untitled.setStartSchedule(now + HOUR);
         untitled.setEndSchedule(now + 2 * HOUR);
@@ -198,7 +198,7 @@ public class HomeScreenTest extends AppTest {
     public void refreshWhileTheFeedLoadsShowsOnlyTheNewFeed() throws Exception {
         User ann = located(createUser("Ann", "Lee"));
         User bob = createUser("Bob", "Tan");
-        Activity2 hike = savePost(bob, "Hike", System.currentTimeMillis() + HOUR);
+        ActivityPost hike = savePost(bob, "Hike", System.currentTimeMillis() + HOUR);
         savePost(bob, "Swim", System.currentTimeMillis() + 2 * HOUR);
         HomeScreen screen = startedWithAnswersPending(() -> startHome(ann));
         call("/post/delete", bob.getId(), String.valueOf(hike.getId()));
@@ -214,7 +214,7 @@ public class HomeScreenTest extends AppTest {
         long now = System.currentTimeMillis();
         savePost(bob, "Started", now - HOUR);
         savePost(ann, "Own", now + HOUR);
-        Activity2 hike = savePost(bob, "Hike", now + 2 * HOUR);
+        ActivityPost hike = savePost(bob, "Hike", now + 2 * HOUR);
 
         HomeScreen screen = startHome(ann);
         waitFor(() -> row(screen, "Hike") != null && row(screen, "Own") != null && row(screen, "Started") != null);
@@ -238,8 +238,8 @@ public class HomeScreenTest extends AppTest {
         User ann = located(createUser("Ann", "Lee"));
         User bob = createUser("Bob", "Tan");
         long now = System.currentTimeMillis();
-        Activity2 hike = savePost(bob, "Hike", now + HOUR);
-        Activity2 swim = savePost(bob, "Swim", now + 2 * HOUR);
+        ActivityPost hike = savePost(bob, "Hike", now + HOUR);
+        ActivityPost swim = savePost(bob, "Swim", now + 2 * HOUR);
         call("/join", ann.getId(), join(swim));
 
         HomeScreen screen = startHome(ann);

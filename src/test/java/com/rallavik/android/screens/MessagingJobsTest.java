@@ -26,7 +26,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.rallavik.android.AppTest;
 import com.rallavik.android.R;
 import com.rallavik.android.notifications.NotificationService;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.Chat;
 import com.rallavik.api.model.User;
 import com.rallavik.date.HongKongDates;
@@ -127,7 +127,7 @@ public class MessagingJobsTest extends AppTest {
     }
 
     static long createPost(User creator, String title) throws IOException {
-        Activity2 post = new Activity2();
+        ActivityPost post = new ActivityPost();
         post.setTitle(title);
         post.setStartSchedule(System.currentTimeMillis() + 86_400_000L);
         post.setEndSchedule(post.getStartSchedule() + 7_200_000L);

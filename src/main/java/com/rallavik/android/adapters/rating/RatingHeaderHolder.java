@@ -16,7 +16,7 @@ import com.rallavik.android.library.data.UserSession;
 import com.rallavik.android.screens.base.Navigator;
 import com.rallavik.android.menu.RatingMenu;
 import com.rallavik.api.model.Rating;
-import com.rallavik.api.model.Rating2;
+import com.rallavik.api.model.RatingBreakdown;
 import com.rallavik.api.model.User;
 import com.willy.ratingbar.ScaleRatingBar;
 
@@ -42,7 +42,7 @@ public class RatingHeaderHolder extends RecyclerView.ViewHolder implements View.
 
     private User user;
     private Rating review;
-    private Rating2 summary;
+    private RatingBreakdown summary;
 
     private RatingMenu.RatingMenuListener menuListener;
 
@@ -59,7 +59,7 @@ public class RatingHeaderHolder extends RecyclerView.ViewHolder implements View.
      * when nothing is drawn. With a null user or summary, the views keep whatever an earlier bind
      * put in them.
      */
-    public void bind(User user, Rating review, Rating2 summary) {
+    public void bind(User user, Rating review, RatingBreakdown summary) {
         this.user = user;
         this.review = review;
         this.summary = summary;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.rallavik.android.R;
 import com.rallavik.android.menu.RatingMenu;
 import com.rallavik.api.model.Rating;
-import com.rallavik.api.model.Rating2;
+import com.rallavik.api.model.RatingBreakdown;
 import com.rallavik.api.model.User;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private User user;
     private Rating review;
-    private Rating2 summary;
+    private RatingBreakdown summary;
 
     private RatingMenu.RatingMenuListener menuListener;
 
@@ -52,7 +52,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return layoutManager;
     }
 
-    public Rating2 getSummary() {
+    public RatingBreakdown getSummary() {
         return summary;
     }
 
@@ -60,7 +60,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The header's data lives here rather than in the list. notifyDataSetChanged makes the header
      * row redraw with it.
      */
-    public void bind(User user, Rating review, Rating2 summary) {
+    public void bind(User user, Rating review, RatingBreakdown summary) {
         this.user = user;
         this.review = review;
         this.summary = summary;

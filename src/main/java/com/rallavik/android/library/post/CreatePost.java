@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rallavik.android.library.data.ApiTask;
 import com.rallavik.android.library.postform.PhotoPicker;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -18,14 +18,14 @@ import okhttp3.RequestBody;
 public class CreatePost extends ApiTask {
 	
 	public interface Listener {
-		void onPost(Activity2 activity);
+		void onPost(ActivityPost activity);
 		void onApiError(ErrorCode errorCode);
 		void onException(Exception exception);
 	}
 	
 	private Listener listener;
 	
-	public CreatePost(Context context, Activity2 activity, PhotoPicker photo) {
+	public CreatePost(Context context, ActivityPost activity, PhotoPicker photo) {
 		setContext(context);
 		
 		// The photo part is always attached and always typed image/jpeg, so the picker must hold a
@@ -38,7 +38,7 @@ public class CreatePost extends ApiTask {
 			.build();
 		
 		Request.Builder request = new Request.Builder();
-		request.url(Activity2.ActivityEndpoints.saveUrl);
+		request.url(ActivityPost.ActivityEndpoints.saveUrl);
 		request.post(multipart);
         initWithBuilder(context, request);
 	}
@@ -49,8 +49,8 @@ public class CreatePost extends ApiTask {
 
 	@Override
 	protected void onSuccess(String json) {
-		// The reply body goes straight to Activity2, and no parse error is caught here.
-		Activity2 activity = new Activity2(json);
+		// The reply body goes straight to ActivityPost, and no parse error is caught here.
+		ActivityPost activity = new ActivityPost(json);
 		listener.onPost(activity);
 	}
 

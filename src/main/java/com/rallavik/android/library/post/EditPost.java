@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rallavik.android.library.data.ApiTask;
 import com.rallavik.android.library.postform.PhotoPicker;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -18,14 +18,14 @@ import okhttp3.RequestBody;
 public class EditPost extends ApiTask {
 	
 	public interface Listener {
-		void onPostUpdated(Activity2 activity);
+		void onPostUpdated(ActivityPost activity);
 		void onUpdateException(Exception exception);
 		void onUpdateApiError(ErrorCode errorCode);
 	}
 	
 	private Listener listener;
 
-	public EditPost(Context context, Activity2 activity, PhotoPicker photo) {
+	public EditPost(Context context, ActivityPost activity, PhotoPicker photo) {
         setContext(context);
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
@@ -40,7 +40,7 @@ public class EditPost extends ApiTask {
         }
 
         Request.Builder request = new Request.Builder();
-        request.url(Activity2.ActivityEndpoints.updateUrl);
+        request.url(ActivityPost.ActivityEndpoints.updateUrl);
         request.post(multipartBuilder.build());
         initWithBuilder(context, request);
 	}
@@ -55,7 +55,7 @@ public class EditPost extends ApiTask {
 	
 	@Override
 	protected void onSuccess(String json) {
-		Activity2 activity = new Activity2(json);
+		ActivityPost activity = new ActivityPost(json);
 		listener.onPostUpdated(activity);
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rallavik.android.library.data.ApiTask;
 import com.rallavik.api.ErrorCode;
 import com.rallavik.api.QueryBuilder;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.User;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class GetActivities extends ApiTask {
 		void onOffset(int offset);
 		void onApiError(ErrorCode errorCode);
 		void onException(Exception exception);
-		void onActivities(ArrayList<Activity2> acts, int noOfActs);
+		void onActivities(ArrayList<ActivityPost> acts, int noOfActs);
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public class GetActivities extends ApiTask {
 	 */
 	public GetActivities(Context context, int offset) {
 		this.offset = offset;
-		QueryBuilder qb = new QueryBuilder(Activity2.ActivityEndpoints.getPostsUrl);
+		QueryBuilder qb = new QueryBuilder(ActivityPost.ActivityEndpoints.getPostsUrl);
 		qb.addParam("offset", offset);
 		initWithBuilder(context, qb.build());
 	}
@@ -70,11 +70,11 @@ public class GetActivities extends ApiTask {
 			if (offset == 0)
 				noOfActs = results.optInt("number_of_activities");
 			JSONArray array = results.optJSONArray("activities");
-			ArrayList<Activity2> acts = new ArrayList<Activity2>();
+			ArrayList<ActivityPost> acts = new ArrayList<ActivityPost>();
 
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
-				Activity2 act = new Activity2(object.optJSONObject("Post"));
+				ActivityPost act = new ActivityPost(object.optJSONObject("Post"));
 				User user = new User(object.optJSONObject("User"));
 				float score = (float) object.optDouble("UserRating", 0);
 				user.setScore(score);

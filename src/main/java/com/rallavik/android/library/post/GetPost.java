@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rallavik.android.library.data.ApiTask;
 import com.rallavik.api.ErrorCode;
 import com.rallavik.api.QueryBuilder;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.Group;
 import com.rallavik.api.model.User;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class GetPost extends ApiTask {
 
 	public interface Listener {
-		void onPostLoaded(Activity2 post, Group group);
+		void onPostLoaded(ActivityPost post, Group group);
 		void onApiError(ErrorCode errorCode);
 		void onException(Exception exception);
 	}
@@ -27,7 +27,7 @@ public class GetPost extends ApiTask {
 	private Listener listener;
 	
 	public GetPost(Context context, long postId, Listener listener) {
-		QueryBuilder qb = new QueryBuilder(Activity2.ActivityEndpoints.getUrl);
+		QueryBuilder qb = new QueryBuilder(ActivityPost.ActivityEndpoints.getUrl);
 		qb.addParam("id", postId);
 		initWithBuilder(context, qb.build());
 		this.listener = listener;
@@ -37,7 +37,7 @@ public class GetPost extends ApiTask {
 	protected void onSuccess(String json) {
 		try {
 			JSONObject object = new JSONObject(json);
-			Activity2 post = new Activity2(object.optJSONObject("Post"));
+			ActivityPost post = new ActivityPost(object.optJSONObject("Post"));
 			// A missing "creator" throws, and the whole load is then reported through onException.
 			User user = new User(object.getJSONObject("creator"));
 			float score = (float) object.optDouble("UserRating", 0);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.rallavik.android.library.data.ApiTask;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class PostIdRequest extends ApiTask {
 	private Listener listener;
 	
 	public PostIdRequest(Context context, long id) {
-		super(context, Activity2.ActivityEndpoints.deleteUrl, String.valueOf(id));
+		super(context, ActivityPost.ActivityEndpoints.deleteUrl, String.valueOf(id));
 	}
 	
 	/**

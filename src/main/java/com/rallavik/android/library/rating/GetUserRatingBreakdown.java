@@ -7,7 +7,7 @@ import com.rallavik.android.library.data.UserSession;
 import com.rallavik.api.ErrorCode;
 import com.rallavik.api.QueryBuilder;
 import com.rallavik.api.model.Rating;
-import com.rallavik.api.model.Rating2;
+import com.rallavik.api.model.RatingBreakdown;
 import com.rallavik.api.model.User;
 
 import org.json.JSONException;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class GetUserRatingBreakdown extends ApiTask {
 
 	public interface Listener {
-		void onRatingBreakdown(Rating rating, Rating2 breakdown);
+		void onRatingBreakdown(Rating rating, RatingBreakdown breakdown);
 		void onApiError(ErrorCode errorCode);
 		void onException(Exception exception);
 	}
@@ -52,10 +52,10 @@ public class GetUserRatingBreakdown extends ApiTask {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Rating2 breakdown = null;
+			RatingBreakdown breakdown = null;
 			try {
 				JSONObject breakdownJson = object.getJSONObject("UserRatingBreakdown");
-				breakdown = new Rating2(breakdownJson);
+				breakdown = new RatingBreakdown(breakdownJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

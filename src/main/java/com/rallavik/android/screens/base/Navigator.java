@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.Rating;
 import com.rallavik.api.model.User;
 import com.rallavik.android.library.postform.PhotoPicker;
@@ -58,14 +58,14 @@ public class Navigator {
         activity.startActivity(intent);
     }
 
-    public static void openPostActivity(Activity activity, Activity2 activity2) {
+    public static void openPostActivity(Activity activity, ActivityPost post) {
         // Any previously picked "activity" photo is deleted before the form opens. A null
-        // activity2 opens an empty form; otherwise its text goes under "Post".
+        // post opens an empty form; otherwise its text goes under "Post".
         PhotoPicker.deletePhoto("activity");
 
         Intent intent = new Intent(activity, PostScreen.class);
-        if (activity2 != null) {
-            intent.putExtra("Post", activity2.toString());
+        if (post != null) {
+            intent.putExtra("Post", post.toString());
         }
         activity.startActivityForResult(intent, 999);
     }
@@ -81,15 +81,15 @@ public class Navigator {
         activity.startActivity(intent);
     }
 
-    public static void openActivityDetail(Activity activity, Activity2 activity2) {
+    public static void openActivityDetail(Activity activity, ActivityPost post) {
         Intent intent = new Intent(activity, ActivityScreen.class);
-        intent.putExtra("Post", activity2.toString());
+        intent.putExtra("Post", post.toString());
         activity.startActivityForResult(intent, 2000);
     }
 
-    public static void openActivityAfterPost(Activity activity, Activity2 activity2) {
+    public static void openActivityAfterPost(Activity activity, ActivityPost post) {
         Intent intent = new Intent(activity, ActivityScreen.class);
-        intent.putExtra("Post", activity2.toString());
+        intent.putExtra("Post", post.toString());
         intent.putExtra("after_posting", true);
         // The task is cleared, so after posting, back from the activity screen does not return to
         // the form.

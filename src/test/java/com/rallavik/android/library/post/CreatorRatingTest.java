@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.rallavik.android.AppTest;
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.Group;
 
 import org.junit.Test;
@@ -26,14 +26,14 @@ public class CreatorRatingTest extends AppTest {
             public void onOffset(int offset) {}
             public void onApiError(ErrorCode errorCode) {}
             public void onException(Exception exception) { delivered.add("exception"); }
-            public void onActivities(ArrayList<Activity2> acts, int noOfActs) {
+            public void onActivities(ArrayList<ActivityPost> acts, int noOfActs) {
                 delivered.add(acts.get(0).getTitle() + " " + acts.get(0).getCreator().getScore());
             }
         };
         new GetActivities(feed).onSuccess("{\"activities\": [{\"Post\": " + POST + ", \"User\": " + CREATOR
                 + ", \"UserRating\": \"\"}]}");
         new GetPost(RuntimeEnvironment.getApplication(), 7, new GetPost.Listener() {
-            public void onPostLoaded(Activity2 post, Group group) {
+            public void onPostLoaded(ActivityPost post, Group group) {
                 delivered.add(post.getTitle() + " " + post.getCreator().getScore());
             }
             public void onApiError(ErrorCode errorCode) {}

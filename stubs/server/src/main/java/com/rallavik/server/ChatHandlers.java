@@ -1,7 +1,7 @@
 package com.rallavik.server;
 
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.User;
 
 import org.json.JSONArray;
@@ -118,7 +118,7 @@ class ChatHandlers {
 
     private Object getPostChat(Request request) {
         long callerId = request.caller().getId();
-        Activity2 post = store.post(request.longParam("post_id"));
+        ActivityPost post = store.post(request.longParam("post_id"));
         return chatAnswer(store.postChat(post), callerId);
     }
 

@@ -1,7 +1,7 @@
 package com.rallavik.server;
 
 import com.rallavik.api.ErrorCode;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.NotificationType;
 import com.rallavik.api.model.User;
 
@@ -43,7 +43,7 @@ class PostHandlers {
     private Object save(Request request) {
         User caller = request.caller();
         Map<String, Multipart.Part> parts = request.parts();
-        Activity2 post = postedPost(parts);
+        ActivityPost post = postedPost(parts);
         post.setId(store.newId());
         post.setCreatorId(caller.getId());
         post.setActive(true);
@@ -60,8 +60,8 @@ class PostHandlers {
     private Object update(Request request) {
         User caller = request.caller();
         Map<String, Multipart.Part> parts = request.parts();
-        Activity2 posted = postedPost(parts);
-        Activity2 post = store.post(posted.getId());
+        ActivityPost posted = postedPost(parts);
+        ActivityPost post = store.post(posted.getId());
         if (post.getCreatorId() != caller.getId()) {
             throw new ApiException(ErrorCode.AUTHENTICATION_IS_NOT_VALID);
         }
@@ -83,18 +83,18 @@ class PostHandlers {
         return store.postJson(post);
     }
 
-    private static Activity2 postedPost(Map<String, Multipart.Part> parts) {
+    private static ActivityPost postedPost(Map<String, Multipart.Part> parts) {
         Multipart.Part part = parts.get("Post");
         if (part == null) {
             throw new ApiException(ErrorCode.OOPS_THERES_SOMETHING_WRONG);
         }
-        return new Activity2(new JSONObject(part.text()));
+        return new ActivityPost(new JSONObject(part.text()));
     }
 
     /** {Post, creator, UserRating, buddies:[User], Group?}; a viewer other than the creator is recorded. */
     private Object get(Request request) {
         User caller = request.caller();
-        Activity2 post = store.post(request.longParam("id"));
+        ActivityPost post = store.post(request.longParam("id"));
         if (caller.getId() != post.getCreatorId()) {
             List<Long> viewers = store.viewersOf(post.getId());
             viewers.remove(Long.valueOf(caller.getId()));
@@ -119,9 +119,9 @@ class PostHandlers {
     /** Activities not yet ended, soonest first, 10 a page. */
     private Object getPosts(Request request) {
         request.caller();
-        List<Activity2> posts = feed();
+        List<ActivityPost> posts = feed();
         int offset = request.offset();
-        List<Activity2> page = Pages.page(posts, offset, 10);
+        List<ActivityPost> page = Pages.page(posts, offset, 10);
         if (page.isEmpty()) {
             throw new ApiException(offset == 0 ? ErrorCode.NO_ACTIVITIES_YET : ErrorCode.NO_MORE_ACTIVITIES);
         }
@@ -131,8 +131,8 @@ class PostHandlers {
     /** The user's (created or joined) activities not yet ended, soonest first, 5 a page. */
     private Object getUpcoming(Request request) {
         request.caller();
-        List<Activity2> posts = usersPosts(request.longParam("user_id"), false);
-        List<Activity2> page = Pages.page(posts, request.offset(), 5);
+        List<ActivityPost> posts = usersPosts(request.longParam("user_id"), false);
+        List<ActivityPost> page = Pages.page(posts, request.offset(), 5);
         if (page.isEmpty()) {
             throw new ApiException(ErrorCode.NO_UPCOMING_ACTIVITIES);
         }
@@ -142,22 +142,22 @@ class PostHandlers {
     /** The user's (created or joined) ended activities, latest first, 5 a page. */
     private Object getPrevious(Request request) {
         request.caller();
-        List<Activity2> posts = usersPosts(request.longParam("user_id"), true);
-        List<Activity2> page = Pages.page(posts, request.offset(), 5);
+        List<ActivityPost> posts = usersPosts(request.longParam("user_id"), true);
+        List<ActivityPost> page = Pages.page(posts, request.offset(), 5);
         if (page.isEmpty()) {
             throw new ApiException(ErrorCode.NO_PREVIOUS_ACTIVITIES);
         }
         return activities(posts.size(), page, request.offset() + page.size());
     }
 
-    private static long endOf(Activity2 post) {
+    private static long endOf(ActivityPost post) {
         return post.getEndSchedule() != 0 ? post.getEndSchedule() : post.getStartSchedule();
     }
 
-    private List<Activity2> feed() {
+    private List<ActivityPost> feed() {
         long now = Store.now();
-        List<Activity2> posts = new ArrayList<>();
-        for (Activity2 post : store.posts.values()) {
+        List<ActivityPost> posts = new ArrayList<>();
+        for (ActivityPost post : store.posts.values()) {
             if (post.isActive() && endOf(post) >= now) {
                 posts.add(post);
             }
@@ -166,10 +166,10 @@ class PostHandlers {
         return posts;
     }
 
-    private List<Activity2> usersPosts(long userId, boolean ended) {
+    private List<ActivityPost> usersPosts(long userId, boolean ended) {
         long now = Store.now();
-        List<Activity2> posts = new ArrayList<>();
-        for (Activity2 post : store.posts.values()) {
+        List<ActivityPost> posts = new ArrayList<>();
+        for (ActivityPost post : store.posts.values()) {
             if ((post.getCreatorId() == userId || post.containsBuddyId(userId)) && (endOf(post) < now) == ended) {
                 posts.add(post);
             }
@@ -182,9 +182,9 @@ class PostHandlers {
     }
 
     /** {number_of_activities, activities:[{Post, User, UserRating, buddies:[ids]}], offset}. */
-    private JSONObject activities(int count, List<Activity2> page, int nextOffset) {
+    private JSONObject activities(int count, List<ActivityPost> page, int nextOffset) {
         JSONArray array = new JSONArray();
-        for (Activity2 post : page) {
+        for (ActivityPost post : page) {
             JSONObject entry = new JSONObject();
             entry.put("Post", store.postJson(post));
             entry.put("User", store.users.get(post.getCreatorId()).toJson());
@@ -206,7 +206,7 @@ class PostHandlers {
     /** The body is the post's id; only its creator may. Its chat goes with it. */
     private Object delete(Request request) {
         User caller = request.caller();
-        Activity2 post = store.post(request.idBody());
+        ActivityPost post = store.post(request.idBody());
         if (post.getCreatorId() != caller.getId()) {
             throw new ApiException(ErrorCode.AUTHENTICATION_IS_NOT_VALID);
         }
@@ -235,7 +235,7 @@ class PostHandlers {
     /** The caller joins the posted ActivityJoin's post and its chat; the creator is notified. */
     private Object join(Request request) {
         User caller = request.caller();
-        Activity2 post = store.post(request.json().optLong("post_id"));
+        ActivityPost post = store.post(request.json().optLong("post_id"));
         String key = post.getId() + ":" + caller.getId();
         if (post.getCreatorId() != caller.getId() && !post.containsBuddyId(caller.getId())) {
             post.addBuddyId(caller.getId());
@@ -251,7 +251,7 @@ class PostHandlers {
     /** The caller leaves the posted ActivityJoin's post and its chat. */
     private Object cancelJoin(Request request) {
         User caller = request.caller();
-        Activity2 post = store.post(request.json().optLong("post_id"));
+        ActivityPost post = store.post(request.json().optLong("post_id"));
         Long joinId = store.joinIds.remove(post.getId() + ":" + caller.getId());
         if (post.containsBuddyId(caller.getId())) {
             post.removeBuddyId(caller.getId());
@@ -262,7 +262,7 @@ class PostHandlers {
     }
 
     /** ActivityJoin's keys. */
-    private static JSONObject joinJson(long id, Activity2 post, User joiner) {
+    private static JSONObject joinJson(long id, ActivityPost post, User joiner) {
         JSONObject json = new JSONObject();
         json.put("id", id);
         json.put("post_id", post.getId());

@@ -2,7 +2,7 @@ package com.rallavik.server;
 
 import com.rallavik.api.ErrorCode;
 import com.rallavik.api.ServerConfig;
-import com.rallavik.api.model.Activity2;
+import com.rallavik.api.model.ActivityPost;
 import com.rallavik.api.model.Quote;
 import com.rallavik.api.model.Rating;
 import com.rallavik.api.model.User;
@@ -93,7 +93,7 @@ class Store {
     final Map<Long, Long> dailiesSeen = new HashMap<>();
     final Map<Long, Boolean> quoteSubscriptions = new HashMap<>();
 
-    final Map<Long, Activity2> posts = new LinkedHashMap<>();
+    final Map<Long, ActivityPost> posts = new LinkedHashMap<>();
     /** Post id to the ids of its viewers, oldest view first. */
     final Map<Long, List<Long>> viewers = new HashMap<>();
     /** "postId:joinerId" to the join's id. */
@@ -161,8 +161,8 @@ class Store {
         return schedule;
     }
 
-    Activity2 post(long id) {
-        Activity2 post = posts.get(id);
+    ActivityPost post(long id) {
+        ActivityPost post = posts.get(id);
         if (post == null) {
             throw new ApiException(ErrorCode.LINK_IS_NO_LONGER_VALID);
         }
@@ -179,7 +179,7 @@ class Store {
     }
 
     /** The post as the app reads it: its creator and view count filled in. */
-    JSONObject postJson(Activity2 post) {
+    JSONObject postJson(ActivityPost post) {
         post.setCreator(users.get(post.getCreatorId()));
         post.setViews(viewersOf(post.getId()).size());
         return post.toJson();
@@ -328,7 +328,7 @@ class Store {
     }
 
     /** The activity's chat, created with its creator (admin) and buddies when missing. */
-    ChatRec postChat(Activity2 post) {
+    ChatRec postChat(ActivityPost post) {
         for (ChatRec chat : chats.values()) {
             if (chat.postId == post.getId()) {
                 return chat;
@@ -485,7 +485,7 @@ class Store {
         JSONArray postArray = data.optJSONArray("posts");
         for (int i = 0; postArray != null && i < postArray.length(); i++) {
             JSONObject json = postArray.getJSONObject(i);
-            Activity2 post = new Activity2(json);
+            ActivityPost post = new ActivityPost(json);
             if (!users.containsKey(post.getCreatorId())) {
                 throw new IOException("post " + i + ": unknown creator_id " + post.getCreatorId());
             }

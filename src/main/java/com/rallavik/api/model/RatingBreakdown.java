@@ -6,21 +6,21 @@ import org.json.JSONObject;
  * Star counts for a rating. The total and the average are always derived from the five counts and
  * never stored.
  */
-public class Rating2 {
+public class RatingBreakdown {
     private int oneStar;
     private int twoStars;
     private int threeStars;
     private int fourStars;
     private int fiveStars;
 
-    public Rating2() {
+    public RatingBreakdown() {
     }
 
     /**
      * All five keys, "one" through "five", must be present as integers, because getInt throws on a
      * missing or non-numeric key.
      */
-    public Rating2(JSONObject json) {
+    public RatingBreakdown(JSONObject json) {
         setOneStar(json.getInt("one"));
         setTwoStars(json.getInt("two"));
         setThreeStars(json.getInt("three"));

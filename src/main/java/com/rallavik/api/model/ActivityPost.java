@@ -13,7 +13,7 @@ import com.rallavik.date.HongKongDates;
  * Activity post with its schedule, place, buddies and interested users. toJson does not write
  * joins, blasted, shared or interested users, so those are lost on a round trip through JSON.
  */
-public class Activity2 {
+public class ActivityPost {
 
     private long id;
     private String title;
@@ -42,9 +42,9 @@ public class Activity2 {
 
 
 
-    public Activity2() {}
+    public ActivityPost() {}
 
-    public Activity2(String jsonString) {
+    public ActivityPost(String jsonString) {
         this(new JSONObject(jsonString));
     }
 
@@ -52,7 +52,7 @@ public class Activity2 {
      * Missing fields fall back to 0, "" or false; missing latitude or longitude become NaN, which
      * toJson later drops.
      */
-    public Activity2(JSONObject json) {
+    public ActivityPost(JSONObject json) {
         // Main details
         setId(json.optLong("id"));
         setFilepath(json.optString("filepath"));
