@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.reward.AdMetadataListener;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.internal.ads.bpz;
 import com.google.android.gms.internal.ads.bst;
 import com.google.android.gms.internal.ads.btb;
@@ -31,7 +33,7 @@ public class AdsTest extends AppTest {
 
     private static final String EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
 
-    private static class ClickListener extends a_2 implements bpz {
+    private static class ClickListener extends AdListener implements bpz {
     }
 
     @Test
@@ -39,8 +41,10 @@ public class AdsTest extends AppTest {
         Bundle extras = new Bundle();
         Location where = new Location("test");
         Date birthday = new Date(0);
-        c_2 request = new c_2.a_2().a("hiking").a(AdMobAdapter.class, extras).b("PHONE").a(where)
-                .a(birthday).a(2).a(true).b(true).a();
+        AdRequest request = new AdRequest.Builder().addKeyword("hiking")
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras).addTestDevice("PHONE").setLocation(where)
+                .setBirthday(birthday).setGender(2).tagForChildDirectedTreatment(true)
+                .setIsDesignedForFamilies(true).build();
         btb built = request.a();
         assertEquals(Set.of("hiking"), built.getKeywords());
         assertEquals(Set.of(EMULATOR, "PHONE"), built.getTestDevices());
@@ -50,20 +54,20 @@ public class AdsTest extends AppTest {
         assertEquals(2, built.getGender());
         assertTrue(built.getFirstFlag() && built.getSecondFlag());
 
-        g interstitial = new g(RuntimeEnvironment.getApplication());
+        InterstitialAd interstitial = new InterstitialAd(RuntimeEnvironment.getApplication());
         btg inner = inner(interstitial);
-        interstitial.a("ad-unit");
-        interstitial.a(request);
-        a_2 listener = new a_2();
-        interstitial.a(listener);
-        com.google.android.gms.ads.reward.c rewarded = new com.google.android.gms.ads.reward.c() { };
-        interstitial.a(rewarded);
-        com.google.android.gms.ads.reward.a_2 metadata = new com.google.android.gms.ads.reward.a_2();
-        interstitial.a(metadata);
+        interstitial.setAdUnitId("ad-unit");
+        interstitial.loadAd(request);
+        AdListener listener = new AdListener();
+        interstitial.setAdListener(listener);
+        RewardedVideoAdListener rewarded = new RewardedVideoAdListener() { };
+        interstitial.setRewardedVideoAdListener(rewarded);
+        AdMetadataListener metadata = new AdMetadataListener();
+        interstitial.setAdMetadataListener(metadata);
         interstitial.b(true);
         interstitial.a(true);
         interstitial.a(false);
-        interstitial.a();
+        interstitial.show();
         assertEquals("ad-unit", inner.getAdUnitId());
         assertSame(built, inner.getRequest());
         assertSame(listener, inner.getAdListener());
@@ -72,13 +76,13 @@ public class AdsTest extends AppTest {
         assertSame(metadata, inner.getMetadataListener());
         assertTrue(inner.getSecondFlag());
         assertFalse(inner.getFirstFlag());
-        assertTrue(interstitial.b().isEmpty());
+        assertTrue(interstitial.getAdMetadata().isEmpty());
     }
 
     @Test
     public void videoControllerAppliesEarlyCallbacksOnceTheDelegateArrives() {
         List<String> events = new ArrayList<>();
-        i.a_2 callbacks = new i.a_2() {
+        VideoController.VideoLifecycleCallbacks callbacks = new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void a() {
                 events.add("start");
@@ -89,8 +93,8 @@ public class AdsTest extends AppTest {
                 events.add("muted " + muted);
             }
         };
-        i controller = new i();
-        controller.a(callbacks);
+        VideoController controller = new VideoController();
+        controller.setVideoLifecycleCallbacks(callbacks);
         assertNull(controller.a());
 
         List<bts> received = new ArrayList<>();
@@ -108,32 +112,34 @@ public class AdsTest extends AppTest {
     public void adRulesForEmulatorLiveAdsClickListenersAndAFailingDelegate() throws Exception {
         Bundle live = new Bundle();
         live.putBoolean("_emulatorLiveAds", true);
-        assertEquals(Set.of(), new c_2.a_2().a(AdMobAdapter.class, live).a().a().getTestDevices());
-        assertEquals(Set.of(EMULATOR), new c_2.a_2().a(AdMobAdapter.class, new Bundle()).a().a().getTestDevices());
+        assertEquals(Set.of(), new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, live)
+                .build().a().getTestDevices());
+        assertEquals(Set.of(EMULATOR), new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, new Bundle()).build().a().getTestDevices());
 
-        g interstitial = new g(RuntimeEnvironment.getApplication());
+        InterstitialAd interstitial = new InterstitialAd(RuntimeEnvironment.getApplication());
         btg inner = inner(interstitial);
         ClickListener clicks = new ClickListener();
-        interstitial.a(clicks);
+        interstitial.setAdListener(clicks);
         assertSame(clicks, inner.getAdListener());
         assertSame(clicks, inner.getClickListener());
-        interstitial.a((a_2) null);
+        interstitial.setAdListener(null);
         assertNull(inner.getAdListener());
         assertNull(inner.getClickListener());
 
-        i controller = new i();
+        VideoController controller = new VideoController();
         controller.a(callbacks -> {
             throw new RemoteException("gone");
         });
-        i.a_2 callbacks = new i.a_2();
-        controller.a(callbacks);
+        VideoController.VideoLifecycleCallbacks callbacks = new VideoController.VideoLifecycleCallbacks();
+        controller.setVideoLifecycleCallbacks(callbacks);
         List<bts> received = new ArrayList<>();
         controller.a((bst) received::add);
         assertEquals(1, received.size());
     }
 
-    private static btg inner(g interstitial) throws ReflectiveOperationException {
-        Field field = g.class.getDeclaredField("a");
+    private static btg inner(InterstitialAd interstitial) throws ReflectiveOperationException {
+        Field field = InterstitialAd.class.getDeclaredField("ad");
         field.setAccessible(true);
         return (btg) field.get(interstitial);
     }

@@ -4,7 +4,7 @@
  */
 package com.google.ads.mediation.admob;
 
-import com.google.android.gms.ads.mediation.b;
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
 
-public final class AdMobAdapter implements b {
+public final class AdMobAdapter implements MediationExtrasReceiver {
 }

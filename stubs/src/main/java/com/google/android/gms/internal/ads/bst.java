@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ads SDK's obfuscated internal video controller delegate (internal.ads.bst): the
- * video controller (i) hands it the video lifecycle callbacks, wrapped in a bts.
+ * video controller hands it the video lifecycle callbacks, wrapped in a bts.
  */
 package com.google.android.gms.internal.ads;
 

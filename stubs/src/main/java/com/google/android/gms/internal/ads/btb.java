@@ -7,7 +7,7 @@ package com.google.android.gms.internal.ads;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.mediation.b;
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
 
 import java.util.Collections;
 import java.util.Date;
@@ -20,7 +20,7 @@ public final class btb {
 
     private final Set<String> keywords;
     private final Set<String> testDevices;
-    private final Map<Class<? extends b>, Bundle> networkExtras;
+    private final Map<Class<? extends MediationExtrasReceiver>, Bundle> networkExtras;
     private final Date birthday;
     private final int gender;
     private final Location location;
@@ -48,7 +48,7 @@ public final class btb {
         return testDevices;
     }
 
-    public Bundle getNetworkExtrasBundle(Class<? extends b> adapterClass) {
+    public Bundle getNetworkExtrasBundle(Class<? extends MediationExtrasReceiver> adapterClass) {
         return networkExtras.get(adapterClass);
     }
 

@@ -1,13 +1,13 @@
 /*
  * Stand-in for the ads SDK's obfuscated internal ad request builder (internal.ads.btc), which the
- * request builder (c_2.a_2) fills. It keeps what it is given; btb copies it. No ad is ever served.
+ * request builder (AdRequest.Builder) fills. It keeps what it is given; btb copies it. No ad is ever served.
  */
 package com.google.android.gms.internal.ads;
 
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.mediation.b;
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public final class btc {
 
     final Set<String> keywords = new HashSet<>();
     final Set<String> testDevices = new HashSet<>();
-    final Map<Class<? extends b>, Bundle> networkExtras = new HashMap<>();
+    final Map<Class<? extends MediationExtrasReceiver>, Bundle> networkExtras = new HashMap<>();
     Date birthday;
     int gender;
     Location location;
@@ -41,7 +41,7 @@ public final class btc {
         testDevices.remove(testDevice);
     }
 
-    public final void a(Class<? extends b> adapterClass, Bundle extras) {
+    public final void a(Class<? extends MediationExtrasReceiver> adapterClass, Bundle extras) {
         networkExtras.put(adapterClass, extras);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ads SDK's obfuscated internal interstitial (internal.ads.btg), which the
- * interstitial (g) drives: it holds the request it is asked to load and the listeners it is given.
+ * interstitial (InterstitialAd) drives: it holds the request it is asked to load and the listeners it is given.
  * No ad is ever served, so it loads nothing, shows nothing and calls no listener.
  */
 package com.google.android.gms.internal.ads;
@@ -8,20 +8,21 @@ package com.google.android.gms.internal.ads;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.reward.AdMetadataListener;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public final class btg {
 
     private final Context context;
     private btb request;
-    private a_2 adListener;
+    private AdListener adListener;
     private bpz clickListener;
     private String adUnitId;
     private boolean firstFlag;
     private boolean secondFlag;
-    private c rewardedVideoListener;
-    private com.google.android.gms.ads.reward.a_2 metadataListener;
+    private RewardedVideoAdListener rewardedVideoListener;
+    private AdMetadataListener metadataListener;
 
     public btg(Context context) {
         this.context = context;
@@ -38,7 +39,7 @@ public final class btg {
         this.request = request;
     }
 
-    public final void a(a_2 listener) {
+    public final void a(AdListener listener) {
         adListener = listener;
     }
 
@@ -58,11 +59,11 @@ public final class btg {
         secondFlag = enabled;
     }
 
-    public final void a(c listener) {
+    public final void a(RewardedVideoAdListener listener) {
         rewardedVideoListener = listener;
     }
 
-    public final void a(com.google.android.gms.ads.reward.a_2 listener) {
+    public final void a(AdMetadataListener listener) {
         metadataListener = listener;
     }
 
@@ -81,7 +82,7 @@ public final class btg {
         return request;
     }
 
-    public a_2 getAdListener() {
+    public AdListener getAdListener() {
         return adListener;
     }
 
@@ -103,11 +104,11 @@ public final class btg {
         return secondFlag;
     }
 
-    public c getRewardedVideoListener() {
+    public RewardedVideoAdListener getRewardedVideoListener() {
         return rewardedVideoListener;
     }
 
-    public com.google.android.gms.ads.reward.a_2 getMetadataListener() {
+    public AdMetadataListener getMetadataListener() {
         return metadataListener;
     }
 }

@@ -1,17 +1,17 @@
 /*
  * Stand-in for the ads SDK's obfuscated internal wrapper of video lifecycle callbacks
  * (internal.ads.bts): the delegate (bst) calls it, and it passes each event on to the app's
- * callbacks (i.a_2).
+ * callbacks (VideoController.VideoLifecycleCallbacks).
  */
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.VideoController;
 
 public final class bts {
 
-    private final i.a_2 callbacks;
+    private final VideoController.VideoLifecycleCallbacks callbacks;
 
-    public bts(i.a_2 callbacks) {
+    public bts(VideoController.VideoLifecycleCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 

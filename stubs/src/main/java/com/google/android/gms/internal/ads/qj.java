@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ads SDK's obfuscated internal marker annotation (internal.ads.qj), put on the
- * video controller (i).
+ * video controller.
  */
 package com.google.android.gms.internal.ads;
 

@@ -13,46 +13,46 @@ import com.google.android.gms.internal.ads.qj;
  * applied once it does.
  */
 @qj
-public final class i
+public final class VideoController
 {
-  private bst b;
-  private a_2 c;
-  private final Object a = new Object();
+  private bst delegate;
+  private VideoLifecycleCallbacks callbacks;
+  private final Object lock = new Object();
   
   public final bst a()
   {
-    synchronized (this.a)
+    synchronized (this.lock)
     {
-      return this.b;
+      return this.delegate;
     }
   }
   
   public final void a(bst delegate)
   {
-    synchronized (this.a)
+    synchronized (this.lock)
     {
-      this.b = delegate;
-      if (this.c != null) {
+      this.delegate = delegate;
+      if (this.callbacks != null) {
         // Java locks are reentrant, so this nested call can take the same lock again.
-        a(this.c);
+        setVideoLifecycleCallbacks(this.callbacks);
       }
       return;
     }
   }
   
-  public final void a(a_2 callbacks)
+  public final void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks)
   {
     Preconditions.checkNotNull(callbacks, "VideoLifecycleCallbacks may not be null.");
-    synchronized (this.a)
+    synchronized (this.lock)
     {
-      this.c = callbacks;
+      this.callbacks = callbacks;
       // The callbacks are kept even with no delegate, so a later a(bst) applies them.
-      if (this.b == null) {
+      if (this.delegate == null) {
         return;
       }
       try
       {
-        this.b.a(new bts(callbacks));
+        this.delegate.a(new bts(callbacks));
       }
       catch (RemoteException e)
       {
@@ -67,7 +67,7 @@ public final class i
   /**
    * Every method is an empty default, so subclasses override only the ones they need.
    */
-  public static class a_2
+  public static class VideoLifecycleCallbacks
   {
     public void a() {}
     

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.mediation.b;
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
 import com.google.android.gms.internal.ads.btb;
 import com.google.android.gms.internal.ads.btc;
 
@@ -13,98 +13,98 @@ import java.util.Date;
 /**
  * Built only through the nested builder, since the constructor is private.
  */
-public final class c_2
+public final class AdRequest
 {
-  private final btb a;
+  private final btb request;
   
-  private c_2(a_2 builder)
+  private AdRequest(Builder builder)
   {
-    this.a = new btb(builder.a);
+    this.request = new btb(builder.builder);
   }
   
   public final btb a()
   {
-    return this.a;
+    return this.request;
   }
   
-  public static final class a_2
+  public static final class Builder
   {
-    private final btc a = new btc();
+    private final btc builder = new btc();
     
-    public a_2()
+    public Builder()
     {
       // Every builder starts with this fixed value, the same one passed to c below.
-      this.a.b("B3EEABB8EE11C2BE770B684D95219ECB");
+      this.builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
     }
     
-    public final a_2 a(String value)
+    public final Builder addKeyword(String keyword)
     {
-      this.a.a(value);
+      this.builder.a(keyword);
       return this;
     }
     
     /**
      * adapterClass must not be null. extras must not be null when adapterClass is AdMobAdapter.
      */
-    public final a_2 a(Class<? extends b> adapterClass, Bundle extras)
+    public final Builder addNetworkExtrasBundle(Class<? extends MediationExtrasReceiver> adapterClass, Bundle extras)
     {
-      this.a.a(adapterClass, extras);
+      this.builder.a(adapterClass, extras);
       if (adapterClass.equals(AdMobAdapter.class))
       {
         // Bundle.getBoolean gives false for a missing key, so leaving the flag out skips this
         // call.
         if (extras.getBoolean("_emulatorLiveAds")) {
-          this.a.c("B3EEABB8EE11C2BE770B684D95219ECB");
+          this.builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
         }
         return this;
       }
       return this;
     }
     
-    public final a_2 b(String value)
+    public final Builder addTestDevice(String deviceId)
     {
-      this.a.b(value);
+      this.builder.b(deviceId);
       return this;
     }
     
     /**
      * Each call wraps the builder's current state in a new instance.
      */
-    public final c_2 a()
+    public final AdRequest build()
     {
-      return new c_2(this);
+      return new AdRequest(this);
     }
     
     @Deprecated
-    public final a_2 a(Date date)
+    public final Builder setBirthday(Date birthday)
     {
-      this.a.a(date);
-      return this;
-    }
-    
-    @Deprecated
-    public final a_2 a(int value)
-    {
-      this.a.a(value);
-      return this;
-    }
-    
-    public final a_2 a(Location location)
-    {
-      this.a.a(location);
-      return this;
-    }
-    
-    public final a_2 a(boolean enabled)
-    {
-      this.a.a(enabled);
+      this.builder.a(birthday);
       return this;
     }
     
     @Deprecated
-    public final a_2 b(boolean enabled)
+    public final Builder setGender(int gender)
     {
-      this.a.b(enabled);
+      this.builder.a(gender);
+      return this;
+    }
+    
+    public final Builder setLocation(Location location)
+    {
+      this.builder.a(location);
+      return this;
+    }
+    
+    public final Builder tagForChildDirectedTreatment(boolean enabled)
+    {
+      this.builder.a(enabled);
+      return this;
+    }
+    
+    @Deprecated
+    public final Builder setIsDesignedForFamilies(boolean enabled)
+    {
+      this.builder.b(enabled);
       return this;
     }
   }

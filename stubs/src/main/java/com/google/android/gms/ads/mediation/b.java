@@ -1,8 +1,0 @@
-/*
- * Stand-in for the ads SDK's obfuscated mediation adapter type (com.google.android.gms.ads.mediation.b):
- * the type an ad request's network extras are keyed by. No ad is ever served.
- */
-package com.google.android.gms.ads.mediation;
-
-public interface b {
-}
