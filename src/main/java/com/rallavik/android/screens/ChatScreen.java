@@ -322,7 +322,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
     @Override
     public void onToolbarButtonClick() {
         // Ignored until chatInfo is known or when the connection check fails.
-        if (chatInfo != null && InternetUtils.isConnected2(this)) {
+        if (chatInfo != null && InternetUtils.isConnected(this)) {
             // Disabling asks for confirmation through a dialog. Enabling happens immediately, with
             // ChatHistoryRequest reporting success via onHistoryLoaded.
             if (chatInfo.isNotificationEnabled()) {

@@ -16,11 +16,11 @@ public class InternetUtils {
      * True only when an active network exists, is available and is connected. A
      * NullPointerException along the way counts as offline.
      */
-    public static boolean isConnected2(Context appContext) {
+    public static boolean isConnected(Context appContext) {
         try {
-            return getActiveNetworkInfo2(appContext) != null
-                    && getActiveNetworkInfo2(appContext).isAvailable()
-                    && getActiveNetworkInfo2(appContext).isConnected();
+            return getActiveNetworkInfo(appContext) != null
+                    && getActiveNetworkInfo(appContext).isAvailable()
+                    && getActiveNetworkInfo(appContext).isConnected();
         } catch (NullPointerException e) {
             return false;
         }
@@ -30,7 +30,7 @@ public class InternetUtils {
      * When offline, NoInternetScreen has already been started by the time this returns false.
      */
     public static boolean checkConnection(Activity screen) {
-        if (!isConnected2(screen)) {
+        if (!isConnected(screen)) {
             openNoInternetScreen(screen);
             return false;
         } else {
@@ -47,7 +47,7 @@ public class InternetUtils {
         screen.startActivityForResult(intent, 3000);
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context appContext) {
+    private static NetworkInfo getActiveNetworkInfo(Context appContext) {
         ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
     }

@@ -51,7 +51,7 @@ public class NoInternetScreen extends AppCompatActivity implements View.OnClickL
 
     private void retryConnection() {
         // Both back and the retry button end here, so the screen cannot be left while offline.
-        if (InternetUtils.isConnected2(this)) {
+        if (InternetUtils.isConnected(this)) {
             setResult(RESULT_OK);
             finish();
             // Clears any "still not available" toast left from an earlier failed retry.

@@ -48,7 +48,7 @@ public class BaseSyncScreen extends InternetCheckActivity implements
         super.onResume();
 
         if (session.isLoggedIn()) {
-            if (InternetUtils.isConnected2(this)) {
+            if (InternetUtils.isConnected(this)) {
                 syncPushToken();
                 onLocationSaved();
             }

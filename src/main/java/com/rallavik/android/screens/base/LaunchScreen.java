@@ -35,7 +35,7 @@ public class LaunchScreen extends BaseSyncScreen {
 
         // Without a connection, the dynamic link lookup is skipped and the account check runs at
         // once, so links are not read.
-        if (InternetUtils.isConnected2(this)) {
+        if (InternetUtils.isConnected(this)) {
             fetchDynamicLink();
         } else {
             checkAccount();
