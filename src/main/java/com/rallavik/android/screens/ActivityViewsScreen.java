@@ -104,16 +104,16 @@ public class ActivityViewsScreen extends ToolbarScreen implements SwipeRefreshLa
     }
 
     @Override
-    public void onPostsLoaded(List<User> posts) {
+    public void onViewersLoaded(List<User> users) {
         refreshLayout.setRefreshing(false);
 
         // The server answers a page past the end with an empty list, which ends paging.
-        if (posts.isEmpty()) {
+        if (users.isEmpty()) {
             noMoreViewers = true;
             return;
         }
 
-        viewers.addAll(posts);
+        viewers.addAll(users);
         adapter.notifyDataSetChanged();
         pageOffset += 10;
     }

@@ -101,11 +101,11 @@ public class DailyScreen extends ToolbarScreen implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onFriendsLoaded(List<Daily> friends) {
+    public void onDailiesLoaded(List<Daily> dailies) {
         // The offset advances by a fixed 10 per page whatever the page size, so after three pages
         // the next request asks for offset 30.
         nextOffset += 10;
-        dailyAdapter.addItems(friends);
+        dailyAdapter.addItems(dailies);
         updateEmptyState();
         refreshLayout.setRefreshing(false);
     }

@@ -80,7 +80,7 @@ public class HomeDrawerController implements View.OnClickListener,
 
     /**
      * dailyButton and dailyNumber are assigned only here, not in the constructor, so
-     * onFriendLoaded and the daily click handling rely on this having run first.
+     * onDailyNumberLoaded and the daily click handling rely on this having run first.
      */
     public void showDaily() {
         setupDaily();
@@ -252,15 +252,15 @@ public class HomeDrawerController implements View.OnClickListener,
 
     //<editor-fold desc="Friend Detail">
     public void fetchDailyCount() {
-        // The result arrives in onFriendLoaded. The error callbacks below are empty, so on failure
-        // the badge keeps its last state.
-        FriendDetailRequest friendRequest = new FriendDetailRequest(homeScreen);
-        friendRequest.setListener(this);
-        friendRequest.execute();
+        // The result arrives in onDailyNumberLoaded. The error callbacks below are empty, so on
+        // failure the badge keeps its last state.
+        FriendDetailRequest dailyNumberRequest = new FriendDetailRequest(homeScreen);
+        dailyNumberRequest.setListener(this);
+        dailyNumberRequest.execute();
     }
 
     @Override
-    public void onFriendLoaded(DailyNumber number) {
+    public void onDailyNumberLoaded(DailyNumber number) {
         // Zero hides the badge. Any other value, negative ones included, is shown as plain text.
         if (number.getNumber() == 0) {
             dailyNumber.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class NotificationScreen extends ToolbarScreen
     }
 
     @Override
-    public void onMembersLoaded(List<NotificationDetails> notifications) {
+    public void onNotificationsLoaded(List<NotificationDetails> notifications) {
         refreshLayout.setRefreshing(false);
         // Fixed step of 10 per page, so the third request uses offset 20.
         nextOffset += 10;

@@ -47,19 +47,19 @@ public class PostListRequest extends ApiTask {
         try {
             // The response must be a top-level JSON array, and an empty array delivers an empty
             // list.
-            JSONArray jPosts = new JSONArray(response);
-            List<User> posts = new ArrayList<>();
+            JSONArray jViewers = new JSONArray(response);
+            List<User> viewers = new ArrayList<>();
 
-            for (int i = 0; i < jPosts.length(); i++) {
-                JSONObject jPost = jPosts.getJSONObject(i);
-                User post = new User(jPost);
+            for (int i = 0; i < jViewers.length(); i++) {
+                JSONObject jViewer = jViewers.getJSONObject(i);
+                User viewer = new User(jViewer);
 
-                posts.add(post);
+                viewers.add(viewer);
             }
 
             // The list is delivered only after every element parsed, so one bad element gives
             // onError and no partial page.
-            listener.onPostsLoaded(posts);
+            listener.onViewersLoaded(viewers);
         } catch (JSONException e) {
             listener.onError(e);
         }
@@ -78,7 +78,7 @@ public class PostListRequest extends ApiTask {
 
     public interface PostListCallback {
 
-        void onPostsLoaded(List<User> posts);
+        void onViewersLoaded(List<User> viewers);
 
         void onError(Exception e);
 

@@ -25,8 +25,8 @@ public class FriendDetailRequest extends ApiTask {
 
     @Override
     protected void onSuccess(String responseString) {
-        DailyNumber daily = new DailyNumber(responseString);
-        listener.onFriendLoaded(daily);
+        DailyNumber dailyNumber = new DailyNumber(responseString);
+        listener.onDailyNumberLoaded(dailyNumber);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FriendDetailRequest extends ApiTask {
 
     public interface FriendDetailListener {
 
-        void onFriendLoaded(DailyNumber daily);
+        void onDailyNumberLoaded(DailyNumber dailyNumber);
 
         void onFetchException(Exception exception);
 

@@ -37,15 +37,15 @@ public class FriendListRequest extends ApiTask {
     @Override
     protected void onSuccess(String responseString) {
         try {
-            JSONArray jfriends = new JSONArray(responseString);
-            // An empty array still reaches onFriendsLoaded as an empty list, never null.
+            JSONArray jDailies = new JSONArray(responseString);
+            // An empty array still reaches onDailiesLoaded as an empty list, never null.
             List<Daily> dailies = new ArrayList<Daily>();
-            for (int i = 0; i < jfriends.length(); i++) {
-                JSONObject dData = jfriends.getJSONObject(i);
+            for (int i = 0; i < jDailies.length(); i++) {
+                JSONObject dData = jDailies.getJSONObject(i);
                 Daily daily = new Daily(dData);
                 dailies.add(daily);
             }
-            listener.onFriendsLoaded(dailies);
+            listener.onDailiesLoaded(dailies);
         } catch (JSONException e) {
             this.onException(e);
         }
@@ -62,7 +62,7 @@ public class FriendListRequest extends ApiTask {
     }
 
     public interface FriendListListener {
-        void onFriendsLoaded(List<Daily> friends);
+        void onDailiesLoaded(List<Daily> dailies);
         void onLoadError(Exception exception);
         void onServerError(ErrorCode errorCode);
     }

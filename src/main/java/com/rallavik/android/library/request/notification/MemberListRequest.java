@@ -35,25 +35,25 @@ public class MemberListRequest extends ApiTask {
     @Override
     protected void onSuccess(String responseString) {
         try {
-            JSONArray jMembers = new JSONArray(responseString);
-            List<NotificationDetails> members = new ArrayList<NotificationDetails>();
-            for (int i = 0; i < jMembers.length(); i++) {
-                JSONObject cData = jMembers.getJSONObject(i);
-                NotificationDetails member = new NotificationDetails(cData);
-                members.add(member);
+            JSONArray jNotifications = new JSONArray(responseString);
+            List<NotificationDetails> notifications = new ArrayList<NotificationDetails>();
+            for (int i = 0; i < jNotifications.length(); i++) {
+                JSONObject jNotification = jNotifications.getJSONObject(i);
+                NotificationDetails notification = new NotificationDetails(jNotification);
+                notifications.add(notification);
             }
             // Both an empty page and an unparseable reply reach the listener as null, never as an
             // empty list. Listeners must therefore null-check, and they cannot tell the two cases
             // apart.
-            if (members.size() > 0) {
-                listener.onMembersLoaded(members);
+            if (notifications.size() > 0) {
+                listener.onNotificationsLoaded(notifications);
             } else {
-                listener.onMembersLoaded(null);
+                listener.onNotificationsLoaded(null);
             }
         } catch (JSONException e) {
             // Parse failures do not go to onException; they use the same null result as an empty
             // page.
-            listener.onMembersLoaded(null);
+            listener.onNotificationsLoaded(null);
         }
     }
 
@@ -68,7 +68,7 @@ public class MemberListRequest extends ApiTask {
     }
 
     public interface MemberListListener {
-        void onMembersLoaded(List<NotificationDetails> members);
+        void onNotificationsLoaded(List<NotificationDetails> notifications);
         void onLoadError(Exception exception);
         void onServerError(ErrorCode errorCode);
     }
