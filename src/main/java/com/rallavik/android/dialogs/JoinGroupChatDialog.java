@@ -36,7 +36,7 @@ public class JoinGroupChatDialog implements View.OnClickListener, ChatMessageReq
     private Button joinButton;
     private ProgressBar progressBar;
     private ImageView closeButton;
-    private Chat chatUserInfo;
+    private Chat chat;
     private Group group;
 
     private JoinGroupListener listener;
@@ -60,7 +60,7 @@ public class JoinGroupChatDialog implements View.OnClickListener, ChatMessageReq
     }
 
     /**
-     * This must be set before a join reply arrives, because onMessageReceived calls the listener
+     * This must be set before a join reply arrives, because onChatJoined calls the listener
      * without a null check.
      */
     public void setListener(final JoinGroupListener listener) {
@@ -82,9 +82,9 @@ public class JoinGroupChatDialog implements View.OnClickListener, ChatMessageReq
      * This must be set before the join button is tapped, since its chat id names the chat being
      * joined.
      */
-    public void setChatUserInfo(final Chat chatUserInfo) {
+    public void setChat(final Chat chat) {
 
-        this.chatUserInfo = chatUserInfo;
+        this.chat = chat;
     }
 
     public void show() {
@@ -121,7 +121,7 @@ public class JoinGroupChatDialog implements View.OnClickListener, ChatMessageReq
     }
 
     @Override
-    public void onMessageReceived(ChatMessage message, ChatUser chatter) {
+    public void onChatJoined(ChatMessage message, ChatUser chatter) {
 
         // The callback runs before dismiss, so the listener sees the dialog still open.
         this.listener.onGroupJoined(message, chatter);
@@ -159,7 +159,7 @@ public class JoinGroupChatDialog implements View.OnClickListener, ChatMessageReq
 
                 // The current user joins the group chat as a regular member
                 ChatUser chatter = new ChatUser();
-                chatter.setChatId(this.chatUserInfo.getChatId());
+                chatter.setChatId(this.chat.getChatId());
                 chatter.setUserId(UserSession.getInstance(this.activity).getId());
                 chatter.setScheduleOfLastUpdate(HongKongDates.nowMillis());
                 chatter.setAdmin(false);

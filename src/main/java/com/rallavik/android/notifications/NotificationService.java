@@ -108,7 +108,8 @@ public class NotificationService extends FirebaseMessagingService {
                                 && id.equals(String.valueOf(chatScreen.getChatId()))) {
                             // The message "id" must be a decimal long, or the exception leaves
                             // onMessageReceived.
-                            chatScreen.loadChatById(Long.parseLong(String.valueOf(data.get("id"))));
+                            chatScreen.loadMessageById(
+                                    Long.parseLong(String.valueOf(data.get("id"))));
                             // No notification is posted for a chat that is already showing.
                             return;
                         }

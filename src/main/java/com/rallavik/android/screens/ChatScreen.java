@@ -93,7 +93,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
     // data
     private User userRef;
     private Chat chat;
-    private Group userInfo;
+    private Group group;
     private ChatUser chatInfo;
 
     //------------------------------------------------------------------------------
@@ -239,37 +239,37 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
         });
     }
 
-    public void loadChatById(long id) {
+    public void loadMessageById(long id) {
         ChatMessageRequest request = new ChatMessageRequest(this, id);
         request.setListener(this);
         request.execute();
     }
 
     @Override
-    public void onGroupJoined(Chat chat, Group group, ChatUser chatUser, boolean isJoined) {
+    public void onGroupChatLoaded(Chat chat, Group group, ChatUser chatUser, boolean isJoined) {
         // onChatLoaded runs first and may set the chat title. The group name set next then
         // overrides it.
         onChatLoaded(chat, chatUser);
-        this.userInfo = group;
+        this.group = group;
         setToolbarTitle(group.getName());
         // The join dialog appears only when isJoined is false.
         if (!isJoined) {
             JoinGroupChatDialog joinChatDialog = new JoinGroupChatDialog(this);
             joinChatDialog.setListener(this);
-            joinChatDialog.setChatUserInfo(chat);
+            joinChatDialog.setChat(chat);
             joinChatDialog.setGroup(group);
             joinChatDialog.show();
         }
     }
 
     @Override
-    public void onJoinException(Exception e) {
+    public void onGroupChatException(Exception e) {
         progressDialog.dismiss();
         ToastUtils.showError(this, ErrorCode.OOPS_THERES_SOMETHING_WRONG);
     }
 
     @Override
-    public void onJoinError(ErrorCode errorCode) {
+    public void onGroupChatError(ErrorCode errorCode) {
         progressDialog.dismiss();
         ToastUtils.showError(this, ErrorCode.OOPS_THERES_SOMETHING_WRONG);
     }
@@ -324,7 +324,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
         // Ignored until chatInfo is known or when the connection check fails.
         if (chatInfo != null && InternetUtils.isConnected(this)) {
             // Disabling asks for confirmation through a dialog. Enabling happens immediately, with
-            // ChatHistoryRequest reporting success via onHistoryLoaded.
+            // ChatHistoryRequest reporting success via onNotificationsEnabled.
             if (chatInfo.isNotificationEnabled()) {
                 DisableChatDialog dialog = new DisableChatDialog(this);
                 dialog.setListener(this);
@@ -332,8 +332,8 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
                 // set title
                 if (userRef != null) {
                     dialog.setTitle(userRef.getFullName());
-                } else if (userInfo != null) {
-                    dialog.setTitle(userInfo.getName());
+                } else if (group != null) {
+                    dialog.setTitle(group.getName());
                 } else if (chat != null) {
                     dialog.setTitle(chat.getTitle());
                 }
@@ -351,7 +351,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
     }
 
     @Override
-    public void onHistoryLoaded(ChatUser chatUser) {
+    public void onNotificationsEnabled(ChatUser chatUser) {
         hideProgressBar();
 
         updateNotificationIcon(chatUser);
@@ -360,14 +360,14 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
     }
 
     @Override
-    public void onHistoryException(Exception e) {
+    public void onEnableNotificationsException(Exception e) {
         hideProgressBar();
 
         ToastUtils.showError(this, ErrorCode.OOPS_THERES_SOMETHING_WRONG);
     }
 
     @Override
-    public void onHistoryError(ErrorCode errorCode) {
+    public void onEnableNotificationsError(ErrorCode errorCode) {
         hideProgressBar();
 
         ToastUtils.showError(this, ErrorCode.OOPS_THERES_SOMETHING_WRONG);
@@ -377,14 +377,14 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
     public void onDisableConfirmed() {
         showProgressBar();
 
-        // ChatRoomRequest performs the disable, and onRoomOpened confirms it.
+        // ChatRoomRequest performs the disable, and onNotificationsDisabled confirms it.
         ChatRoomRequest request = new ChatRoomRequest(this, chatInfo);
         request.setListener(this);
         request.execute();
     }
 
     @Override
-    public void onRoomOpened(ChatUser chatUser) {
+    public void onNotificationsDisabled(ChatUser chatUser) {
         hideProgressBar();
 
         updateNotificationIcon(chatUser);
@@ -393,14 +393,14 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
     }
 
     @Override
-    public void onRoomException(Exception e) {
+    public void onDisableNotificationsException(Exception e) {
         hideProgressBar();
 
         ToastUtils.showError(this, ErrorCode.OOPS_THERES_SOMETHING_WRONG);
     }
 
     @Override
-    public void onRoomError(ErrorCode errorCode) {
+    public void onDisableNotificationsError(ErrorCode errorCode) {
         hideProgressBar();
 
         ToastUtils.showError(this, ErrorCode.OOPS_THERES_SOMETHING_WRONG);
@@ -507,7 +507,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
     }
 
     private void sendMessage(ChatMessage message) {
-        // time serves both as the local timestamp and as the request's setUserId value.
+        // time serves both as the local timestamp and as the request's setLocalTimestamp value.
         long time = HongKongDates.nowMillis();
 
         message.setSender(currentUser.toUserInfo());
@@ -519,7 +519,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
         if (chat != null) {
             message.setChatId(getChatId());
             SendMessageRequest request = new SendMessageRequest(this, message, this);
-            request.setUserId(time);
+            request.setLocalTimestamp(time);
             request.execute();
         } else {
             try {
@@ -528,7 +528,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
                 json.put("user_two_id", userRef.getId());
 
                 IncomingMessageRequest request = new IncomingMessageRequest(this, json);
-                request.setUserId(time);
+                request.setLocalTimestamp(time);
                 request.setMessage(message); // injecting instance
                 request.setListener(this);
                 request.execute();
@@ -562,20 +562,20 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
     }
 
     @Override
-    public void onIncomingMessage(Chat chat, ChatUser chatUser, ChatMessage message) {
+    public void onFirstMessageSent(Chat chat, ChatUser chatUser, ChatMessage message) {
         onChatLoaded(chat, chatUser);
         // This reuses onMessageSent to replace the pending copy and refresh the notification icon.
         onMessageSent(message, chatUser);
     }
 
     @Override
-    public void onIncomingMessageFailure(ChatMessage message, Exception e) {
+    public void onFirstMessageFailure(ChatMessage message, Exception e) {
         ToastUtils.showException(this, e);
         messageAdapter.updateMessage(message);
     }
 
     @Override
-    public void onIncomingMessageError(ChatMessage message, ErrorCode error) {
+    public void onFirstMessageError(ChatMessage message, ErrorCode error) {
         ToastUtils.showError(this, error);
         messageAdapter.updateMessage(message);
     }

@@ -47,7 +47,7 @@ public class GroupJoinRequest extends ApiTask {
             ChatUser chatUser = chatUserJson!=null?new ChatUser(chatUserJson):null;
             // joined is false when the field is missing.
             boolean joined = json.optBoolean("joined");
-            listener.onGroupJoined(chat, group, chatUser, joined);
+            listener.onGroupChatLoaded(chat, group, chatUser, joined);
         } catch (JSONException e){
             onError(ErrorCode.OOPS_THERES_SOMETHING_WRONG);
         }
@@ -55,17 +55,17 @@ public class GroupJoinRequest extends ApiTask {
 
     @Override
     protected void onException(Exception e) {
-        listener.onJoinException(e);
+        listener.onGroupChatException(e);
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
-        listener.onJoinError(errorCode);
+        listener.onGroupChatError(errorCode);
     }
 
     public interface Listener {
-        void onJoinException(Exception e);
-        void onJoinError(ErrorCode errorCode);
-        void onGroupJoined(Chat chat, Group group, ChatUser chatUser, boolean joined);
+        void onGroupChatException(Exception e);
+        void onGroupChatError(ErrorCode errorCode);
+        void onGroupChatLoaded(Chat chat, Group group, ChatUser chatUser, boolean joined);
     }
 }

@@ -21,11 +21,11 @@ public class IncomingMessageRequest extends ApiTask {
     private Listener listener;
     private ChatMessage message;
     private Context context;
-    private long userId;
+    private long localTimestamp;
 
     /**
-     * The request object is sent as the body. The message, user ID and listener come through
-     * setters and must be set before the task finishes, since the callbacks use all three.
+     * The request object is sent as the body. The message, local timestamp and listener come
+     * through setters and must be set before the task finishes, since the callbacks use all three.
      */
     public IncomingMessageRequest(Context context, JSONObject request){
         super(context, Chat.ChatUrls.sendMessageAndCreateChatUrl, request.toString());
@@ -36,8 +36,8 @@ public class IncomingMessageRequest extends ApiTask {
         this.message = message;
     }
 
-    public void setUserId(long id){
-        this.userId = id;
+    public void setLocalTimestamp(long localTimestamp){
+        this.localTimestamp = localTimestamp;
     }
 
     public void setListener(Listener listener){
@@ -58,8 +58,8 @@ public class IncomingMessageRequest extends ApiTask {
             ChatMessage msg = new ChatMessage(messageJson);
             // The sender is the signed-in user, not something read from the reply.
             msg.setSender(UserSession.getInstance(context).toUserInfo());
-            msg.setLocalTimestamp(userId);
-            listener.onIncomingMessage(chat, chatUser, msg);
+            msg.setLocalTimestamp(localTimestamp);
+            listener.onFirstMessageSent(chat, chatUser, msg);
         } catch (JSONException e){
             onException(e);
         }
@@ -69,18 +69,18 @@ public class IncomingMessageRequest extends ApiTask {
     protected void onException(Exception e) {
         // This is the message given through setMessage, not the one parsed from the reply.
         message.setStatus(MessageStatus.FAILED);
-        listener.onIncomingMessageFailure(message, e);
+        listener.onFirstMessageFailure(message, e);
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
         message.setStatus(MessageStatus.FAILED);
-        listener.onIncomingMessageError(message, errorCode);
+        listener.onFirstMessageError(message, errorCode);
     }
 
     public interface Listener {
-        void onIncomingMessageFailure(ChatMessage message, Exception e);
-        void onIncomingMessageError(ChatMessage message, ErrorCode errorCode);
-        void onIncomingMessage(Chat chat, ChatUser chatUser, ChatMessage message);
+        void onFirstMessageFailure(ChatMessage message, Exception e);
+        void onFirstMessageError(ChatMessage message, ErrorCode errorCode);
+        void onFirstMessageSent(Chat chat, ChatUser chatUser, ChatMessage message);
     }
 }

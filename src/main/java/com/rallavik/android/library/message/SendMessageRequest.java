@@ -20,7 +20,7 @@ public class SendMessageRequest extends ApiTask {
     private Listener listener;
     private ChatMessage message;
     private Context context;
-    private long userId;
+    private long localTimestamp;
 
     public SendMessageRequest(Context context, ChatMessage message, Listener listener){
         // The message's string form is the request body.
@@ -30,8 +30,8 @@ public class SendMessageRequest extends ApiTask {
         this.context = context;
     }
 
-    public void setUserId(long id){
-        this.userId = id;
+    public void setLocalTimestamp(long localTimestamp){
+        this.localTimestamp = localTimestamp;
     }
 
     @Override
@@ -43,8 +43,8 @@ public class SendMessageRequest extends ApiTask {
             ChatMessage message = new ChatMessage(json.optJSONObject("ChatMessage"));
             // The sender is the signed-in user, not something read from the reply.
             message.setSender(UserSession.getInstance(context).toUserInfo());
-            // userId is 0 unless setUserId was called before the reply arrives.
-            message.setLocalTimestamp(userId);
+            // localTimestamp is 0 unless setLocalTimestamp was called before the reply arrives.
+            message.setLocalTimestamp(localTimestamp);
             ChatUser chatUser = new ChatUser(json.optJSONObject("ChatUser"));
             listener.onMessageSent(message, chatUser);
         } catch (JSONException e){

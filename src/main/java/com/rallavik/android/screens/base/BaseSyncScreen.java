@@ -50,7 +50,7 @@ public class BaseSyncScreen extends InternetCheckActivity implements
         if (session.isLoggedIn()) {
             if (InternetUtils.isConnected(this)) {
                 syncPushToken();
-                onLocationSaved();
+                syncOpenedSchedule();
             }
         }
     }
@@ -72,14 +72,14 @@ public class BaseSyncScreen extends InternetCheckActivity implements
         notificationToken.setUserId(session.getId());
         notificationToken.setToken(token);
 
-        // This screen is the listener, so results land in onItemLoaded, onTokenException or
+        // This screen is the listener, so results land in onTokenSent, onTokenException or
         // onTokenError.
         ItemDetailRequest request = new ItemDetailRequest(this, notificationToken, this);
         request.execute();
     }
 
     @Override
-    public void onItemLoaded(NotificationToken response) {
+    public void onTokenSent(NotificationToken response) {
         session.setCalledSetNotificationToken(HongKongDates.nowMillis());
     }
 
@@ -95,7 +95,7 @@ public class BaseSyncScreen extends InternetCheckActivity implements
     //</editor-fold>
 
     //<editor-fold desc="Opened Schedule Sync">
-    private void onLocationSaved() {
+    private void syncOpenedSchedule() {
         long userId = session.getId();
 
         // Same pattern as the token: stamp the time, send a schedule with the current time, stamp
@@ -114,7 +114,7 @@ public class BaseSyncScreen extends InternetCheckActivity implements
     }
 
     @Override
-    public void onChatLoaded(UserSchedule response) {
+    public void onScheduleSent(UserSchedule response) {
         session.setCalledSetOpenedRallavik(HongKongDates.nowMillis());
     }
 

@@ -30,7 +30,7 @@ public class ChatLoadRequest extends ApiTask {
     // The response is parsed before the null check, so parsing runs even without a callback.
     final UserSchedule userSchedule = new UserSchedule(response);
     if (callback != null) {
-      callback.onChatLoaded(userSchedule);
+      callback.onScheduleSent(userSchedule);
     }
   }
 
@@ -49,7 +49,7 @@ public class ChatLoadRequest extends ApiTask {
   }
 
   public interface ChatLoadCallback {
-    void onChatLoaded(UserSchedule userSchedule);
+    void onScheduleSent(UserSchedule userSchedule);
 
     void onScheduleException(Exception e);
 

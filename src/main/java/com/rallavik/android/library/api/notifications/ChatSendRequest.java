@@ -30,7 +30,7 @@ public class ChatSendRequest extends ApiTask {
     // The response is parsed before the null check, so parsing runs even without a callback.
     final UserSchedule userSchedule = new UserSchedule(response);
     if (callback != null) {
-      callback.onChatReceived(userSchedule);
+      callback.onScheduleSent(userSchedule);
     }
   }
 
@@ -49,7 +49,7 @@ public class ChatSendRequest extends ApiTask {
   }
 
   public interface ChatSendCallback {
-    void onChatReceived(UserSchedule userSchedule);
+    void onScheduleSent(UserSchedule userSchedule);
 
     void onException(Exception e);
 

@@ -27,25 +27,25 @@ public class ChatHistoryRequest extends ApiTask {
     protected void onSuccess(String responseString) {
         // The whole response body is read as one ChatUser.
         ChatUser chatUser = new ChatUser(responseString);
-        listener.onHistoryLoaded(chatUser);
+        listener.onNotificationsEnabled(chatUser);
     }
 
     @Override
     protected void onException(Exception e) {
-        listener.onHistoryException(e);
+        listener.onEnableNotificationsException(e);
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
-        listener.onHistoryError(errorCode);
+        listener.onEnableNotificationsError(errorCode);
     }
 
     public interface ChatHistoryListener {
 
-        void onHistoryLoaded(ChatUser chatUser);
+        void onNotificationsEnabled(ChatUser chatUser);
 
-        void onHistoryException(Exception exception);
+        void onEnableNotificationsException(Exception exception);
 
-        void onHistoryError(ErrorCode errorCode);
+        void onEnableNotificationsError(ErrorCode errorCode);
     }
 }

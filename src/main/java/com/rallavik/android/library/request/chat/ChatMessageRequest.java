@@ -43,7 +43,7 @@ public class ChatMessageRequest extends ApiTask {
             JSONObject jUser = jResponse.optJSONObject("ChatUser");
             ChatUser chatUser = new ChatUser(jUser);
 
-            listener.onMessageReceived(chatMessage, chatUser);
+            listener.onChatJoined(chatMessage, chatUser);
 
         } catch (JSONException e) {
             this.onError(ErrorCode.OOPS_THERES_SOMETHING_WRONG);
@@ -66,6 +66,6 @@ public class ChatMessageRequest extends ApiTask {
 
         void onServerError(ErrorCode errorCode);
 
-        void onMessageReceived(ChatMessage chatMessage, ChatUser chatUser);
+        void onChatJoined(ChatMessage chatMessage, ChatUser chatUser);
     }
 }

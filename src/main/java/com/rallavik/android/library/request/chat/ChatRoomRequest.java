@@ -27,25 +27,25 @@ public class ChatRoomRequest extends ApiTask {
     protected void onSuccess(String responseString) {
         // The whole response body is parsed as a single ChatUser.
         ChatUser chatUser = new ChatUser(responseString);
-        listener.onRoomOpened(chatUser);
+        listener.onNotificationsDisabled(chatUser);
     }
 
     @Override
     protected void onException(Exception e) {
-        listener.onRoomException(e);
+        listener.onDisableNotificationsException(e);
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
-        listener.onRoomError(errorCode);
+        listener.onDisableNotificationsError(errorCode);
     }
 
     public interface ChatRoomListener {
 
-        void onRoomOpened(ChatUser chatUser);
+        void onNotificationsDisabled(ChatUser chatUser);
 
-        void onRoomError(ErrorCode errorCode);
+        void onDisableNotificationsError(ErrorCode errorCode);
 
-        void onRoomException(Exception exception);
+        void onDisableNotificationsException(Exception exception);
     }
 }

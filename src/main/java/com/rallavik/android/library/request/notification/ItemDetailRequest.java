@@ -29,7 +29,7 @@ public class ItemDetailRequest extends ApiTask {
         // parsing of the response.
         if (listener != null) {
             NotificationToken token = new NotificationToken(responseString);
-            listener.onItemLoaded(token);
+            listener.onTokenSent(token);
         }
     }
 
@@ -51,7 +51,7 @@ public class ItemDetailRequest extends ApiTask {
 
     public interface ItemDetailListener {
 
-        void onItemLoaded(NotificationToken token);
+        void onTokenSent(NotificationToken token);
 
         void onTokenException(Exception exception);
 
