@@ -24,7 +24,7 @@ import com.rallavik.android.library.api.profile.detail.PhotoDetailRequest;
 
 /**
  * Lets the user choose and save a location. The save is sent through PhotoDetailRequest, and its
- * onPhotoLoaded callback carries the saved UserLocation.
+ * onLocationSet callback carries the saved UserLocation.
  */
 public class SetCountryDialog implements View.OnClickListener, LocationChooserDialog.LocationSelectedListener, PhotoDetailRequest.PhotoDetailCallback {
 
@@ -78,7 +78,7 @@ public class SetCountryDialog implements View.OnClickListener, LocationChooserDi
     }
 
     /**
-     * This must be set before a save succeeds, because onPhotoLoaded calls it without a null
+     * This must be set before a save succeeds, because onLocationSet calls it without a null
      * check.
      */
     public void setListener(final SetCountryListener listener) {
@@ -170,10 +170,10 @@ public class SetCountryDialog implements View.OnClickListener, LocationChooserDi
     }
 
     @Override
-    public void onPhotoLoaded(UserLocation photo) {
+    public void onLocationSet(UserLocation location) {
 
         // Stores the id the server returned, so the session matches the saved record.
-        UserSession.getInstance(this.activity).setLocationId(photo.getLocationId());
+        UserSession.getInstance(this.activity).setLocationId(location.getLocationId());
 
         this.savingDialog.dismiss();
 

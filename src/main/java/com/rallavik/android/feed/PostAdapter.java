@@ -157,8 +157,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * A join goes through ProfileUpdateRequest and lands in onProfileUpdated. A cancel goes
-     * through ProfileFetchRequest and lands in onProfileFetched.
+     * A join goes through ProfileUpdateRequest and lands in onJoined. A cancel goes
+     * through ProfileFetchRequest and lands in onJoinCancelled.
      */
     @Override
     public void onJoinRequested(ActivityJoin join) {
@@ -171,7 +171,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onProfileUpdated(ActivityJoin join) {
+    public void onJoined(ActivityJoin join) {
 
         // Only results whose joiner is the current session user change the list. userId is the id
         // read when the adapter was built.
@@ -212,19 +212,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onFetchException(Exception ex) {
+    public void onCancelJoinException(Exception ex) {
         ToastUtils.showMessage(activity, ex.getMessage());
         notifyDataSetChanged();
     }
 
     @Override
-    public void onFetchError(ErrorCode errorCode) {
+    public void onCancelJoinError(ErrorCode errorCode) {
         ToastUtils.showError(activity, errorCode);
         notifyDataSetChanged();
     }
 
     @Override
-    public void onProfileFetched(ActivityJoin join) {
+    public void onJoinCancelled(ActivityJoin join) {
 
         if (join.getJoinerId() != UserSession.getInstance(activity).getId()) {
             return;

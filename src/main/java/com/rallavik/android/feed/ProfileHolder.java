@@ -154,23 +154,23 @@ public class ProfileHolder extends RecyclerView.ViewHolder implements View.OnCli
 
     private void showPosts() {
 
-        // A selection index of -1 hides the card. 1 uses the singular string, and 3 gives the
-        // plural format with 3. Zero or less replaces the formatted text with the no-activities
+        // An upcoming activity count of -1 hides the card. 1 uses the singular string, and 3 gives
+        // the plural format with 3. Zero or less replaces the formatted text with the no-activities
         // message.
-        if (profile == null || profile.getSelectionIndex() != -1) {
+        if (profile == null || profile.getUpcomingActivityCount() != -1) {
             postsCard.setVisibility(View.VISIBLE);
 
             TextView postsView = (TextView) itemView.findViewById(R.id.tv_posts);
 
             String text = activity.getString(R.string.format_upcoming_activities);
 
-            if (profile.getSelectionIndex() == 1) {
+            if (profile.getUpcomingActivityCount() == 1) {
                 text = activity.getString(R.string.format_upcoming_activity);
             }
 
-            postsView.setText(String.format(text, profile.getSelectionIndex()));
+            postsView.setText(String.format(text, profile.getUpcomingActivityCount()));
 
-            if (profile.getSelectionIndex() <= 0) {
+            if (profile.getUpcomingActivityCount() <= 0) {
                 postsView.setText(activity.getString(R.string.no_upcoming_activities_yet));
             }
 

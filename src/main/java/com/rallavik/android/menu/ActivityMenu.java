@@ -102,7 +102,7 @@ public class ActivityMenu implements View.OnClickListener, PostIdRequest.Listene
     }
 
     @Override
-    public void onPostId(long groupId) {
+    public void onPostId(long postId) {
         this.progressDialog.dismiss();
         Navigator.openHome(activity);
     }

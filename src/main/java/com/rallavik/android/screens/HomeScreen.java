@@ -172,7 +172,7 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onActivities(ArrayList<ActivityPost> activities, int offset) {
+    public void onActivities(ArrayList<ActivityPost> activities, int activityCount) {
         hideProgress();
         refreshLayout.setRefreshing(false);
         groupsAdapter.addPosts(activities);

@@ -117,7 +117,7 @@ public class PreviousActivitiesScreen extends ToolbarScreen implements SwipeRefr
     }
 
     @Override
-    public void onActivities(ArrayList<ActivityPost> posts, int selectionIndex) {
+    public void onActivities(ArrayList<ActivityPost> posts, int activityCount) {
         refreshLayout.setRefreshing(false);
         adapter.addPosts(posts);
         showList();

@@ -85,14 +85,14 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
     }
 
     /**
-     * Runs on every user load. It resets paging, and the selection index goes back to -1, which
-     * hasReachedLimit treats as "no limit known".
+     * Runs on every user load. It resets paging, and the upcoming activity count goes back to -1,
+     * which hasReachedLimit treats as "no limit known".
      */
     private void setupList() {
         noMoreActivities = false;
         pageOffset = 0;
         scrollDistance = 0;
-        user.setSelectionIndex(-1);
+        user.setUpcomingActivityCount(-1);
         adapter = new ProfileAdapter(this, user);
         adapter.setSortMode(1);
         recyclerView = findViewById(R.id.rv_groups);
@@ -137,23 +137,23 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
     }
 
     /**
-     * With no index yet there is no limit. Otherwise the limit is reached once the last position,
-     * count - 1, is at or past the index; for example, a count of 6 and an index of 5 gives true.
+     * With no activity count yet there is no limit. Otherwise the limit is reached once the last
+     * position, item count - 1, is at or past it; for example, 6 items and a count of 5 give true.
      */
     private boolean hasReachedLimit() {
-        if (user.getSelectionIndex() == -1)
+        if (user.getUpcomingActivityCount() == -1)
             return false;
 
-        return (adapter.getItemCount() - 1) >= user.getSelectionIndex();
+        return (adapter.getItemCount() - 1) >= user.getUpcomingActivityCount();
     }
 
     @Override
-    public void onActivities(ArrayList<ActivityPost> posts, int selectionIndex) {
+    public void onActivities(ArrayList<ActivityPost> posts, int activityCount) {
         refreshLayout.setRefreshing(false);
         // Pages are assumed to hold 5. The offset moves only when a page arrives.
         pageOffset += 5;
-        if (selectionIndex != -1) {
-            user.setSelectionIndex(selectionIndex);
+        if (activityCount != -1) {
+            user.setUpcomingActivityCount(activityCount);
             adapter.setProfile(user);
         }
 
@@ -186,9 +186,9 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
         refreshLayout.setRefreshing(false);
         if (error.getCode() == ErrorCode.NO_UPCOMING_ACTIVITIES.getCode()) {
             noMoreActivities = true;
-            // If no index was ever received, 0 is set so the adapter gets a defined index.
-            if (user.getSelectionIndex() == -1) {
-                user.setSelectionIndex(0);
+            // If no count was ever received, 0 is set so the adapter gets a defined count.
+            if (user.getUpcomingActivityCount() == -1) {
+                user.setUpcomingActivityCount(0);
                 adapter.setProfile(user);
             }
             adapter.notifyDataSetChanged();

@@ -3,8 +3,8 @@ package com.rallavik.api.model;
 import org.json.JSONObject;
 
 /**
- * score, query and selectionIndex are local only and never serialized, since BaseUser.toJson uses
- * the abstract getters alone.
+ * score, query and upcomingActivityCount are local only and never serialized, since
+ * BaseUser.toJson uses the abstract getters alone.
  */
 public class User extends BaseUser {
 
@@ -16,7 +16,7 @@ public class User extends BaseUser {
     private boolean emailVerified;
     private long facebookId;
     private long timestamp;
-    private int selectionIndex;
+    private int upcomingActivityCount;
     private String query;
     private float score;
     private long locationId;
@@ -42,7 +42,7 @@ public class User extends BaseUser {
         setTimestamp(json.optLong("timestamp"));
         setQuery(json.optString("query"));
         // Starts at -1 here but at 0 from the no-arg constructor.
-        selectionIndex = -1;
+        upcomingActivityCount = -1;
     }
 
     @Override
@@ -141,16 +141,16 @@ public class User extends BaseUser {
         this.query = query;
     }
 
-    public int getSelectionIndex() {
-        return selectionIndex;
+    public int getUpcomingActivityCount() {
+        return upcomingActivityCount;
     }
 
     public void setScore(float score) {
         this.score = score;
     }
 
-    public void setSelectionIndex(int selectionIndex) {
-        this.selectionIndex = selectionIndex;
+    public void setUpcomingActivityCount(int upcomingActivityCount) {
+        this.upcomingActivityCount = upcomingActivityCount;
     }
 
 }

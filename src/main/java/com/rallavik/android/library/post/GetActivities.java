@@ -46,9 +46,9 @@ public class GetActivities extends ApiTask {
 		initWithBuilder(context, qb.build());
 	}
 	
-	public GetActivities(Context context, long userId, int offset, String getPostsForUserUrl2, Listener listener) {
+	public GetActivities(Context context, long userId, int offset, String postsUrl, Listener listener) {
 		this(listener);
-		QueryBuilder qb = new QueryBuilder(getPostsForUserUrl2);
+		QueryBuilder qb = new QueryBuilder(postsUrl);
 		qb.addParam("user_id", userId);
 		qb.addParam("offset", offset);
         initWithBuilder(context, qb.build());

@@ -54,7 +54,7 @@ public class CreateGroupScreen extends ToolbarScreen implements PhotoUploadReque
     }
 
     @Override
-    public void onPhotoUploaded(final Group group) {
+    public void onGroupCreated(final Group group) {
         loadingDialog.dismiss();
         Navigator.openHome((Activity) this);
     }

@@ -54,10 +54,7 @@ public class NotificationCountRequest extends ApiTask {
   }
 
   public interface NotificationCountCallback {
-    /**
-     * The first argument is the notification count, whatever its name says.
-     */
-    void onCountsLoaded(int requestCount, int chatCount);
+    void onCountsLoaded(int notificationCount, int chatCount);
 
     void onCountError(Exception e);
 

@@ -23,17 +23,17 @@ public class ProfileFetchRequest extends ApiTask {
     @Override
     protected void onSuccess(String responseString) {
         ActivityJoin activityJoin = new ActivityJoin(responseString);
-        listener.onProfileFetched(activityJoin);
+        listener.onJoinCancelled(activityJoin);
     }
 
     @Override
     protected void onException(Exception e) {
-        listener.onFetchException(e);
+        listener.onCancelJoinException(e);
     }
 
     @Override
     protected void onError(ErrorCode errorCode) {
-        listener.onFetchError(errorCode);
+        listener.onCancelJoinError(errorCode);
     }
 
     public interface ProfileFetchListener {
@@ -41,10 +41,10 @@ public class ProfileFetchRequest extends ApiTask {
         /**
          * Receives the server's error code.
          */
-        void onFetchError(ErrorCode errorCode);
+        void onCancelJoinError(ErrorCode errorCode);
 
-        void onFetchException(Exception exception);
+        void onCancelJoinException(Exception exception);
 
-        void onProfileFetched(ActivityJoin activityJoin);
+        void onJoinCancelled(ActivityJoin activityJoin);
     }
 }

@@ -23,7 +23,7 @@ public class ProfileUpdateRequest extends ApiTask {
     @Override
     protected void onSuccess(String responseString) {
         ActivityJoin activityJoin = new ActivityJoin(responseString);
-        listener.onProfileUpdated(activityJoin);
+        listener.onJoined(activityJoin);
     }
 
     @Override
@@ -45,6 +45,6 @@ public class ProfileUpdateRequest extends ApiTask {
 
         void onServerError(ErrorCode errorCode);
 
-        void onProfileUpdated(ActivityJoin activityJoin);
+        void onJoined(ActivityJoin activityJoin);
     }
 }

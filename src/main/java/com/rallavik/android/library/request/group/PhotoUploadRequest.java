@@ -48,7 +48,7 @@ public class PhotoUploadRequest extends ApiTask {
     @Override
     protected void onSuccess(String responseString) {
         Group group = new Group(responseString);
-        listener.onPhotoUploaded(group);
+        listener.onGroupCreated(group);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PhotoUploadRequest extends ApiTask {
 
     public interface PhotoUploadListener {
 
-        void onPhotoUploaded(Group group);
+        void onGroupCreated(Group group);
 
         void onException(Exception exception);
 

@@ -27,8 +27,8 @@ public class PhotoDetailRequest extends ApiTask {
 
   @Override
   protected void onSuccess(String response) {
-    final UserLocation photoDetail = new UserLocation(response);
-    callback.onPhotoLoaded(photoDetail);
+    final UserLocation location = new UserLocation(response);
+    callback.onLocationSet(location);
   }
 
   @Override
@@ -43,7 +43,7 @@ public class PhotoDetailRequest extends ApiTask {
 
   public interface PhotoDetailCallback {
 
-    void onPhotoLoaded(UserLocation photoDetail);
+    void onLocationSet(UserLocation location);
 
     void onException(Exception e);
 
