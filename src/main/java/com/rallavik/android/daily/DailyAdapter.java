@@ -35,8 +35,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyViewHolder> {
      * also skipped, because each add happens before the next check. The whole list is then
      * re-sorted and redrawn, even when nothing was added.
      */
-    public void addItems(List<Daily> itemsWithKeywords) {
-        for (Daily item : itemsWithKeywords) {
+    public void addItems(List<Daily> newItems) {
+        for (Daily item : newItems) {
             if (!containsItem(item)) {
                 this.items.add(item);
             }
@@ -62,8 +62,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyViewHolder> {
 
     private boolean containsItem(Daily item) {
         // This is a linear scan, so adding n items to m existing ones costs about n×m comparisons.
-        for (Daily i : items) {
-            if (item.getId() == i.getId()) {
+        for (Daily existing : items) {
+            if (item.getId() == existing.getId()) {
                 return true;
             }
         }

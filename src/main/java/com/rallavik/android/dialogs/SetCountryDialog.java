@@ -46,7 +46,7 @@ public class SetCountryDialog implements View.OnClickListener, LocationChooserDi
 
         bindButtons();
 
-        TextView mMessage = (TextView) this.dialog.findViewById(R.id.message);
+        TextView messageView = (TextView) this.dialog.findViewById(R.id.message);
 
         // A stored location switches the dialog into "update" mode with a close button
         if (UserSession.getInstance(activity).getLocationId() != -1L) {
@@ -59,7 +59,7 @@ public class SetCountryDialog implements View.OnClickListener, LocationChooserDi
                 // still null here, so nothing is dismissed.
                 onLocationChosen(currentLoc);
 
-                mMessage.setText(R.string.update_your_location_to_get_better_activities_and_group_chats);
+                messageView.setText(R.string.update_your_location_to_get_better_activities_and_group_chats);
 
                 startButton.setText(R.string.update);
 
@@ -72,7 +72,7 @@ public class SetCountryDialog implements View.OnClickListener, LocationChooserDi
 
         } else {
 
-            mMessage.setText(R.string.choose_your_location_to_get_better_activities_and_group_chats);
+            messageView.setText(R.string.choose_your_location_to_get_better_activities_and_group_chats);
             startButton.setText(R.string.choose);
         }
     }
@@ -149,11 +149,11 @@ public class SetCountryDialog implements View.OnClickListener, LocationChooserDi
                 this.savingDialog.setMessage(R.string.saving_your_location);
                 this.savingDialog.show();
 
-                UserLocation userInfo = new UserLocation();
-                userInfo.setLocationId(selectedLocation.getId());
-                userInfo.setUserId(UserSession.getInstance(activity).getId());
+                UserLocation userLocation = new UserLocation();
+                userLocation.setLocationId(selectedLocation.getId());
+                userLocation.setUserId(UserSession.getInstance(activity).getId());
 
-                PhotoDetailRequest request = new PhotoDetailRequest(this.activity, userInfo);
+                PhotoDetailRequest request = new PhotoDetailRequest(this.activity, userLocation);
                 request.setCallback(SetCountryDialog.this);
                 request.execute();
 

@@ -166,26 +166,26 @@ public class PostHolder extends RecyclerView.ViewHolder implements View.OnClickL
     private void showPlace() {
         placeView.setOnClickListener(this);
 
-        String title;
+        String placeText;
         
         // With no title, the address is hidden when it is empty or equal to the place, so the same
         // text never appears on both lines. With a title, the second line carries the place.
         if (StringUtils.isEmpty(event.getTitle())) {
             
-            title = event.getAddress();
+            placeText = event.getAddress();
             
-            if (StringUtils.isEmpty(event.getAddress()) || title.equals(event.getPlace())) {
+            if (StringUtils.isEmpty(event.getAddress()) || placeText.equals(event.getPlace())) {
                 placeView.setVisibility(View.GONE);
             } else {
                 placeView.setVisibility(View.VISIBLE);
             }
             
         } else {
-            title = event.getPlace();
+            placeText = event.getPlace();
             placeView.setVisibility(View.VISIBLE);
         }
         
-        placeView.setText(title);
+        placeView.setText(placeText);
     }
 
     private void showCreator() {

@@ -60,8 +60,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationViewHolder> {
     }
 
     private boolean containsItem(SearchResult item) {
-        for (SearchResult i : items) {
-            if (item.getId() == i.getId()) {
+        for (SearchResult existing : items) {
+            if (item.getId() == existing.getId()) {
                 return true;
             }
         }

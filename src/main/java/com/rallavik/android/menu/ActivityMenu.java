@@ -26,7 +26,7 @@ public class ActivityMenu implements View.OnClickListener, PostIdRequest.Listene
 
     private android.view.View editView;
     private android.view.View deleteView;
-    private Group activityItem;
+    private Group group;
     private ActivityPost activityData;
     private LoadingDialog progressDialog;
 
@@ -34,9 +34,9 @@ public class ActivityMenu implements View.OnClickListener, PostIdRequest.Listene
      * The layout must contain ll_edit and ll_delete. The lookups run after setContentView, or they
      * would find nothing and setting the listeners would throw.
      */
-    public ActivityMenu(Activity activity, Group activityItem, ActivityPost activityData) {
+    public ActivityMenu(Activity activity, Group group, ActivityPost activityData) {
         this.activity = activity;
-        this.activityItem = activityItem;
+        this.group = group;
         this.activityData = activityData;
         this.dialog = new BottomSheetDialog(activity);
         this.dialog.setContentView(R.layout.menu_activity);

@@ -26,17 +26,17 @@ public class RatingMenu implements View.OnClickListener, UpdateRating.Listener {
     private RatingMenuListener listener;
     private android.view.View editView;
     private android.view.View deleteView;
-    private User ratingItem;
+    private User ratedUser;
     private LoadingDialog progressDialog;
     private Rating ratingResult;
 
     /**
-     * ratingItem is the rated user. ratingResult is the existing rating, used both to prefill
+     * ratingResult is the existing rating of ratedUser, used both to prefill
      * editing and for the delete request.
      */
-    public RatingMenu(Activity activity, User ratingItem, Rating ratingResult) {
+    public RatingMenu(Activity activity, User ratedUser, Rating ratingResult) {
         this.activity = activity;
-        this.ratingItem = ratingItem;
+        this.ratedUser = ratedUser;
         this.ratingResult = ratingResult;
         this.dialog = new BottomSheetDialog(activity);
         this.dialog.setContentView(R.layout.menu_rating);
@@ -68,7 +68,7 @@ public class RatingMenu implements View.OnClickListener, UpdateRating.Listener {
     @Override
     public void onClick(View v) {
         if (this.editView != null && v.getId() == this.editView.getId()) {
-            Navigator.openRateUserWithRating(activity, ratingItem, ratingResult);
+            Navigator.openRateUserWithRating(activity, ratedUser, ratingResult);
         }
 
         if (this.deleteView != null && v.getId() == this.deleteView.getId()) {

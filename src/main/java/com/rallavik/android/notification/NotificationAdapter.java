@@ -77,8 +77,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
      * This is a linear scan over all rows by notification id.
      */
     public boolean containsItem(NotificationDetails item) {
-        for (NotificationDetails i : items) {
-            if (i.getNotificationId() == item.getNotificationId()) {
+        for (NotificationDetails existing : items) {
+            if (existing.getNotificationId() == item.getNotificationId()) {
                 return true;
             }
         }

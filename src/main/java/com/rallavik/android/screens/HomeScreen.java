@@ -55,9 +55,9 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
      * These flags guard the one-time loads in startInitialLoads. setupGroups clears them, so every
      * reload runs those loads again.
      */
-    private boolean userTaskStarted;
-    private boolean presenterStarted;
-    private boolean extrasStarted;
+    private boolean countsRequested;
+    private boolean ratingsRequested;
+    private boolean dailyCountRequested;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -100,9 +100,9 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
     private void setupGroups() {
         noActivitiesView.setVisibility(View.GONE);
         noMoreActivities = false;
-        userTaskStarted = false;
-        presenterStarted = false;
-        extrasStarted = false;
+        countsRequested = false;
+        ratingsRequested = false;
+        dailyCountRequested = false;
         pageOffset = 0;
         // Pages still loading for the old list are cancelled, so only the new requests fill it.
         if (firstPageTask != null) {
@@ -248,21 +248,21 @@ public class HomeScreen extends TabMenuScreen implements SwipeRefreshLayout.OnRe
     }
 
     private void startInitialLoads() {
-        if (!userTaskStarted) {
-            userTaskStarted = true;
+        if (!countsRequested) {
+            countsRequested = true;
 
             NotificationCountRequest task = new NotificationCountRequest(this);
             task.setCallback(this);
             task.execute();
         }
 
-        if (!presenterStarted) {
-            presenterStarted = true;
+        if (!ratingsRequested) {
+            ratingsRequested = true;
             presenter.fetchRatings();
         }
 
-        if (!extrasStarted) {
-            extrasStarted = true;
+        if (!dailyCountRequested) {
+            dailyCountRequested = true;
             presenter.fetchDailyCount();
         }
     }

@@ -39,8 +39,8 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
  * Both CreatePost and EditPost report back through the listener callbacks below.
  */
 public class PostScreen extends ToolbarScreen implements View.OnClickListener, CreatePost.Listener, EditPost.Listener, ToolbarScreen.ToolbarClickListener {
-    private PhotoPicker locationHelper;
-    private TitleInput placesHelper;
+    private PhotoPicker photoPicker;
+    private TitleInput titleInput;
     private EditText placeInput, startDateInput, startTimeInput, endDateInput, endTimeInput, detailsInput;
     private DatePickerField startDatePicker, endDatePicker;
     private TimePickerField startTimePicker, endTimePicker;
@@ -63,8 +63,8 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
 
         // Both helpers are built before loadExistingPost, which writes the existing photo URL and
         // title into them.
-        locationHelper = new PhotoPicker(this, "activity");
-        placesHelper = new TitleInput(this);
+        photoPicker = new PhotoPicker(this, "activity");
+        titleInput = new TitleInput(this);
 
         initPlaceField();
         initSchedulePickers();
@@ -89,8 +89,8 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
             setToolbarTextButton(getString(R.string.save), this);
             post = new ActivityPost(postString);
 
-            placesHelper.setTitle(post.getTitle());
-            locationHelper.setPhotoUrl(post.getFileUrl());
+            titleInput.setTitle(post.getTitle());
+            photoPicker.setPhotoUrl(post.getFileUrl());
             startDatePicker.setDate(post.getStartSchedule());
             startTimePicker.setTime(post.getStartSchedule());
             endDatePicker.setDate(post.getEndSchedule());
@@ -173,10 +173,10 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
      */
     private boolean validateForm() {
         int errors = 0;
-        if (!locationHelper.isPhotoValid() && post == null) {
+        if (!photoPicker.isPhotoValid() && post == null) {
             errors++;
         }
-        if (!placesHelper.isTitleValid()) {
+        if (!titleInput.isTitleValid()) {
             errors++;
         }
         if (placeName == null || StringUtils.isEmpty(placeName)) {
@@ -295,7 +295,7 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
             // A new ActivityPost is built in both modes. When editing, only the id comes from the
             // loaded post; every other field comes from the form.
             ActivityPost newPost = new ActivityPost();
-            newPost.setTitle(placesHelper.getTitle());
+            newPost.setTitle(titleInput.getTitle());
             newPost.setPlace(placeName);
             newPost.setAddress(placeAddress);
             newPost.setLatitude(placeLatitude);
@@ -308,13 +308,13 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
             KeyboardUtils.hideKeyboard(this);
             if (post == null) {
                 progressDialog.setMessage(R.string.posting_your_activity);
-                CreatePost createPost = new CreatePost(this, newPost, locationHelper);
+                CreatePost createPost = new CreatePost(this, newPost, photoPicker);
                 createPost.setListener(this);
                 createPost.execute();
             } else {
                 progressDialog.setMessage(R.string.updating_your_activity);
                 newPost.setId(post.getId());
-                EditPost editPost = new EditPost(this, newPost, locationHelper);
+                EditPost editPost = new EditPost(this, newPost, photoPicker);
                 editPost.setListener(this);
                 editPost.execute();
             }
@@ -383,22 +383,22 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarded so locationHelper can react to the permission check started in onCreate.
-        locationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwarded so photoPicker can react to the permission check started in onCreate.
+        photoPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        locationHelper.restorePhoto();
+        photoPicker.restorePhoto();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // locationHelper sees every result, including cancelled ones and the place picker's,
+        // photoPicker sees every result, including cancelled ones and the place picker's,
         // before the early return. It must pick out its own request codes.
-        locationHelper.onActivityResult(requestCode, resultCode, data);
+        photoPicker.onActivityResult(requestCode, resultCode, data);
 
         // Only RESULT_OK and the place picker's error code 2 reach the place handling below.
         if (resultCode != RESULT_OK && resultCode != 2) return;

@@ -32,7 +32,7 @@ public class PreviousActivitiesScreen extends ToolbarScreen implements SwipeRefr
     private TextView emptyView;
 
     private boolean noMoreActivities;
-    private int firstVisibleItem, totalItemCount;
+    private int lastVisibleItem, totalItemCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,10 +70,10 @@ public class PreviousActivitiesScreen extends ToolbarScreen implements SwipeRefr
 
                 // Load the next page when the list is scrolled close to its end
                 totalItemCount = adapter.getLayoutManager().getItemCount();
-                firstVisibleItem = adapter.getLayoutManager().findLastVisibleItemPosition();
-                // Loads more when totalItemCount is at most firstVisibleItem + 5. For example, 20
+                lastVisibleItem = adapter.getLayoutManager().findLastVisibleItemPosition();
+                // Loads more when totalItemCount is at most lastVisibleItem + 5. For example, 20
                 // and 15 trigger a load, but 21 and 15 do not.
-                if (totalItemCount <= (firstVisibleItem + 5)) {
+                if (totalItemCount <= (lastVisibleItem + 5)) {
                     loadNextPage();
                 }
             }

@@ -29,7 +29,7 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
     private RecyclerView recyclerView;
     private boolean noMoreActivities;
     private int pageOffset, scrollDistance, headerThreshold;
-    private int firstVisibleItem, totalItemCount;
+    private int lastVisibleItem, totalItemCount;
     private GetActivities loadTask;
     private SwipeRefreshLayout refreshLayout;
 
@@ -114,10 +114,10 @@ public class ProfileScreen extends ToolbarScreen implements SwipeRefreshLayout.O
                 }
 
                 totalItemCount = adapter.getLayoutManager().getItemCount();
-                firstVisibleItem = adapter.getLayoutManager().findLastVisibleItemPosition();
+                lastVisibleItem = adapter.getLayoutManager().findLastVisibleItemPosition();
                 // Same rule as the previous-activities list: load when totalItemCount is at most
-                // firstVisibleItem + 5.
-                if (totalItemCount <= (firstVisibleItem + 5)) {
+                // lastVisibleItem + 5.
+                if (totalItemCount <= (lastVisibleItem + 5)) {
                     loadNextPage();
                 }
             }

@@ -33,10 +33,10 @@ public class NoInternetScreen extends AppCompatActivity implements View.OnClickL
         ImageView ivPhoto = (ImageView) findViewById(R.id.iv_photo);
         // 5 dp converted to pixels, so the value passed to the image options follows screen
         // density.
-        int dpX = DpUtils.dpToPx(this, 5);
+        int cornerRadiusPx = DpUtils.dpToPx(this, 5);
         RequestOptions options = new RequestOptions().transforms(
                 new CenterCrop(),
-                new RoundedCorners(dpX)
+                new RoundedCorners(cornerRadiusPx)
         );
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.no_internet))

@@ -126,10 +126,10 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    public static void openGroupChat(Context context, long activityId) {
+    public static void openGroupChat(Context context, long groupId) {
         Intent intent = new Intent(context, ChatScreen.class);
         // The id is sent as decimal text; 42 becomes "42".
-        intent.putExtra("group_id", activityId + "");
+        intent.putExtra("group_id", groupId + "");
         context.startActivity(intent);
     }
 
@@ -210,13 +210,13 @@ public class Navigator {
     }
 
     public static void openQuoteOfTheDay(Context context) {
-        Intent intentPrevActs = new Intent(context, QuoteOfTheDayScreen.class);
-        context.startActivity(intentPrevActs);
+        Intent intent = new Intent(context, QuoteOfTheDayScreen.class);
+        context.startActivity(intent);
     }
 
     public static void openContactUs(Context context) {
-        Intent intentPrevActs = new Intent(context, ContactUsScreen.class);
-        context.startActivity(intentPrevActs);
+        Intent intent = new Intent(context, ContactUsScreen.class);
+        context.startActivity(intent);
     }
 
     /**

@@ -19,8 +19,8 @@ import com.rallavik.api.model.Group;
  * Collects a group title and a photo, uploads them, and opens home once the group exists.
  */
 public class CreateGroupScreen extends ToolbarScreen implements PhotoUploadRequest.PhotoUploadListener {
-    private TitleInput groupForm;
-    private PhotoPicker resultHandler;
+    private TitleInput titleInput;
+    private PhotoPicker photoPicker;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -29,25 +29,25 @@ public class CreateGroupScreen extends ToolbarScreen implements PhotoUploadReque
 
         setContentView(R.layout.screen_create_group);
         setToolbarTitle(R.string.new_group);
-        groupForm = new TitleInput(this);
-        resultHandler = new PhotoPicker(this, "group");
+        titleInput = new TitleInput(this);
+        photoPicker = new PhotoPicker(this, "group");
         setToolbarTextButton(getString(R.string.create), new ToolbarClickListener() {
             @Override
             public void onToolbarButtonClick() {
                 // The create button validates the form and starts the upload.
-                syncPushToken();
+                createGroup();
             }
         });
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(R.string.creating_new_group);
     }
 
-    private void syncPushToken() {
+    private void createGroup() {
         // If either the title or the photo is invalid, nothing happens and no dialog is shown.
-        if (groupForm.isTitleValid() && resultHandler.isPhotoValid()) {
+        if (titleInput.isTitleValid() && photoPicker.isPhotoValid()) {
             loadingDialog.show();
             PhotoUploadRequest photoUploadRequest = new PhotoUploadRequest(this,
-                            groupForm.getTitle(), resultHandler);
+                            titleInput.getTitle(), photoPicker);
             photoUploadRequest.setListener(this);
             photoUploadRequest.execute();
         }
@@ -77,7 +77,7 @@ public class CreateGroupScreen extends ToolbarScreen implements PhotoUploadReque
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarded so the photo picker can carry on once the runtime permission prompt is
         // answered.
-        resultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        photoPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -85,12 +85,12 @@ public class CreateGroupScreen extends ToolbarScreen implements PhotoUploadReque
         super.onResume();
         // Android delivers onActivityResult before onResume, so this runs after any picker result
         // has been passed on.
-        resultHandler.restorePhoto();
+        photoPicker.restorePhoto();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        resultHandler.onActivityResult(requestCode, resultCode, data);
+        photoPicker.onActivityResult(requestCode, resultCode, data);
     }
 }
