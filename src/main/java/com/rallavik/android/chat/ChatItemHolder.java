@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.rallavik.api.StringUtils;
 import com.rallavik.date.HongKongDates;
-import com.rallavik.api.model.BaseUser;
 import com.rallavik.api.model.Chat;
 import com.rallavik.api.model.User;
 import com.rallavik.android.R;
@@ -159,7 +158,7 @@ public class ChatItemHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
     
     private void loadAvatars() {
-        List members = item.getMembers();
+        List<User> members = item.getMembers();
 
         // A private chat needs at least two members here. The first member is shown unless it is
         // the session user, in which case the second member is shown.
@@ -183,13 +182,13 @@ public class ChatItemHolder extends RecyclerView.ViewHolder implements View.OnCl
             }
             else if (membersCount == 1) {
                 ImageLoader.loadPicture(
-                        context, (BaseUser) members.get(0), (ImageView)avatarContainer, 40);
+                        context, members.get(0), (ImageView)avatarContainer, 40);
             }
             else if (membersCount >= 2 && membersCount <= 4) {
                 for (int i = 0; i < members.size(); i++) {
                     ImageView view = (ImageView)((ViewGroup)avatarContainer).getChildAt(i);
                     ImageLoader.loadPicture(
-                            context, (BaseUser) members.get(i), view, 25);
+                            context, members.get(i), view, 25);
                 }
             }
             else {
@@ -198,7 +197,7 @@ public class ChatItemHolder extends RecyclerView.ViewHolder implements View.OnCl
                 for (int i = 0; i < 3; i++) {
                     ImageView view = (ImageView)((ViewGroup)avatarContainer).getChildAt(i);
                     ImageLoader.loadPicture(
-                            context, (BaseUser) members.get(i), view, 25);
+                            context, members.get(i), view, 25);
                 }
                 
                 moreCountView.setText("" + (members.size() - 3));

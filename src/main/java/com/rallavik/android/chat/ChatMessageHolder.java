@@ -127,7 +127,7 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder implements View.O
     public void onClick(View v) {
         if (avatarView != null &&
             avatarView.getId() == v.getId()) {
-            Navigator.openProfile((Context) activity, sender);
+            Navigator.openProfile(activity, sender);
 
         }
 

@@ -1,7 +1,6 @@
 package com.rallavik.android.daily;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -84,7 +83,7 @@ public class DailyViewHolder extends RecyclerView.ViewHolder implements View.OnC
             Navigator.openHome(activity);
 
         } else if (item.getType() == NavigationTarget.ACTIVITY.getValue()) {
-            Navigator.openActivityFromNotification((Context) activity, item.getActionId());
+            Navigator.openActivityFromNotification(activity, item.getActionId());
 
         } else if (item.getType() == NavigationTarget.PROFILE.getValue()) {
             Navigator.openProfileFromNotification(activity, item.getActionId());

@@ -1,7 +1,6 @@
 package com.rallavik.android.notification;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -126,10 +125,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         // JOIN and POSTED open the activity, and RATING opens the ratings list. Other types do not
         // navigate.
         if (item.getType() == NotificationType.JOIN.getCode() || item.getType() == NotificationType.POSTED.getCode()) {
-            Navigator.openActivityFromNotification((Context) activity, item.getActionId());
+            Navigator.openActivityFromNotification(activity, item.getActionId());
         }
         if (item.getType() == NotificationType.RATING.getCode()) {
-            Navigator.openRatingsList((Context) activity);
+            Navigator.openRatingsList(activity);
         }
         // Sent on every click, whatever the type, after navigation has been started.
         new MemberRemoveRequest(activity, item).execute();

@@ -161,7 +161,7 @@ public class NotificationService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, getString(R.string.rallavik))
                         .setSmallIcon(R.drawable.notification_icon)
-                        .setContentTitle((CharSequence) notification.getTitle())
+                        .setContentTitle(notification.getTitle())
                         .setContentText(notification.getBody())
                         .setAutoCancel(true)
                         .setColor(getResources().getColor(R.color.blue))

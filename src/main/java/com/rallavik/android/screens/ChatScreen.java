@@ -463,14 +463,14 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
 
         // Cleared on pause as well as destroy, so no notification is routed to a screen that is
         // not in front.
-        NotificationService.setChatScreen((ChatScreen) null);
+        NotificationService.setChatScreen(null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        NotificationService.setChatScreen((ChatScreen) null);
+        NotificationService.setChatScreen(null);
     }
 
     @Override

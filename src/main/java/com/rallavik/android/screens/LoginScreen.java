@@ -81,7 +81,7 @@ public class LoginScreen extends LaunchScreen implements View.OnClickListener, F
     private void loadBanner() {
         RequestOptions options = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10));
         ImageView image = (ImageView) findViewById(R.id.iv_banner);
-        Glide.with(this).load(Integer.valueOf(R.drawable.login_banner)).apply(options).into(image);
+        Glide.with(this).load(R.drawable.login_banner).apply(options).into(image);
     }
 
     private void showLoginButton() {

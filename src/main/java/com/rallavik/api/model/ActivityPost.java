@@ -381,7 +381,7 @@ public class ActivityPost {
         if (buddyIds != null && buddyIds.size() > 0) {
             org.json.JSONArray buddyIdsArray = new org.json.JSONArray();
             for (Long buddyId: buddyIds) {
-                buddyIdsArray.put(buddyId.longValue());
+                buddyIdsArray.put(buddyId);
             }
             json.put("buddies_ids", buddyIdsArray);
         }

@@ -74,7 +74,7 @@ public class RatingBreakdown {
      */
     public float getAverage() {
         if (getTotal() > 0d) {
-            return ((float)sumWeighted()) / ((float)getTotal());
+            return ((float)sumWeighted()) / getTotal();
         }
 
         return 0f;

@@ -39,7 +39,7 @@ public class NoInternetScreen extends AppCompatActivity implements View.OnClickL
                 new RoundedCorners(cornerRadiusPx)
         );
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.no_internet))
+                .load(R.drawable.no_internet)
                 .apply(options)
                 .into(ivPhoto);
     }

@@ -1,6 +1,5 @@
 package com.rallavik.android.screens.base;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -144,7 +143,7 @@ public abstract class ToolbarScreen extends BaseSyncScreen implements View.OnCli
     public void onBackPressed() {
         // With home navigation on, back opens home instead of returning to the previous screen.
         if (homeNavigation) {
-            Navigator.openHome((Activity) this);
+            Navigator.openHome(this);
         } else {
             super.onBackPressed();
         }
@@ -154,7 +153,7 @@ public abstract class ToolbarScreen extends BaseSyncScreen implements View.OnCli
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             if (homeNavigation) {
-                Navigator.openHome((Activity) this);
+                Navigator.openHome(this);
             } else {
                 finish();
             }

@@ -1,6 +1,5 @@
 package com.rallavik.android.screens.groups;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -56,7 +55,7 @@ public class CreateGroupScreen extends ToolbarScreen implements PhotoUploadReque
     @Override
     public void onGroupCreated(final Group group) {
         loadingDialog.dismiss();
-        Navigator.openHome((Activity) this);
+        Navigator.openHome(this);
     }
 
     @Override
