@@ -369,7 +369,8 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
         if (view.getId() == R.id.et_place) {
             try {
                 // Request code 6000 must match the check in onActivityResult.
-                Intent intent = new PlaceAutocomplete.IntentBuilder(1).build(this);
+                Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
+                        .build(this);
                 startActivityForResult(intent, 6000);
             } catch (GooglePlayServicesRepairableException e) {
                 ToastUtils.showException(this, e);
@@ -400,8 +401,8 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
         // before the early return. It must pick out its own request codes.
         photoPicker.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK and the place picker's error code 2 reach the place handling below.
-        if (resultCode != RESULT_OK && resultCode != 2) return;
+        // Only RESULT_OK and the place picker's RESULT_ERROR reach the place handling below.
+        if (resultCode != RESULT_OK && resultCode != PlaceAutocomplete.RESULT_ERROR) return;
 
 		//Check the request code matches the one we send in the place picker intent
         if (requestCode == 6000) {
@@ -411,7 +412,7 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
             if (resultCode == RESULT_OK) {
                 Place place = PlaceAutocomplete.getPlace(this, data);
                 setPlace(place.getName().toString(), place.getAddress().toString(), place.getLatLng().latitude, place.getLatLng().longitude);
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(this, data);
                 ToastUtils.showMessage(this, status.getStatusMessage());
             }
