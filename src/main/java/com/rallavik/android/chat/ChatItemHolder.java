@@ -77,8 +77,7 @@ public class ChatItemHolder extends RecyclerView.ViewHolder implements View.OnCl
         loadAvatars();
 
 
-        int white = ContextCompat.getColor(context, R.color.white);
-        int color = white;
+        int color = ContextCompat.getColor(context, R.color.white);
 
         if (!item.isOpened()) {
             // unopened chats get a grayish background

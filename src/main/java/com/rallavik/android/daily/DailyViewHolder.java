@@ -46,17 +46,13 @@ public class DailyViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * Must run before any click, because onClick reads the item stored here.
      */
     public void bind(Daily item) {
-        String date;
-        int color = 0;
-
         this.item = item;
         titleView.setText(item.getTitle());
         messageView.setText(item.getMessage());
-        date = HongKongDates.formatRelative(item.getTimestamp());
-        timestampView.setText(date);
+        timestampView.setText(HongKongDates.formatRelative(item.getTimestamp()));
 
         // Unopened items get a grayish background
-        color = ContextCompat.getColor(activity, R.color.white);
+        int color = ContextCompat.getColor(activity, R.color.white);
         if (!item.isOpened()) {
             color = ContextCompat.getColor(activity, R.color.grayish_white);
         }
@@ -67,15 +63,12 @@ public class DailyViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     @Override
     public void onClick(View v) {
-        int color = 0;
-
         // Sent on every click, before navigation and whatever the type.
         new FriendStatusRequest(activity, item).execute();
 
         // Only the view turns white. The item's opened flag is not changed here, so a later bind
         // again shows whatever isOpened() returns.
-        color = ContextCompat.getColor(activity, R.color.white);
-        background.setBackgroundColor(color);
+        background.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
 
         // A type that matches none of these targets navigates nowhere, but the request and the
         // white background still happen.

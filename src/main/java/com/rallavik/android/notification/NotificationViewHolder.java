@@ -74,9 +74,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
     public void onClick(View v) {
         // Without a listener a click has no effect, not even the white background.
         if (listener != null) {
-            int color = 0;
-
-            color = ContextCompat.getColor(activity, R.color.white);
+            int color = ContextCompat.getColor(activity, R.color.white);
             // Whitened right away. The adapter's listener marks the item opened, so later binds
             // also show white.
             background.setBackgroundColor(color);

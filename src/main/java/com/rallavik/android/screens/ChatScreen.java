@@ -176,8 +176,7 @@ public class ChatScreen extends ToolbarScreen implements TextWatcher,
                 // load by id
                 String chatId = getIntent().getStringExtra("chat_id");
                 if (!StringUtils.isEmpty(chatId)) {
-                    long id1 = Long.parseLong(chatId);
-                    new ChatByIdRequest(this, id1, this).execute();
+                    new ChatByIdRequest(this, Long.parseLong(chatId), this).execute();
                 } else {
                     // create or initiate chat
                     String json = getIntent().getStringExtra("User");

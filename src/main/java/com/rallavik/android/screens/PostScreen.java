@@ -203,22 +203,19 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
     private int validateStartSchedule() {
         if (FieldUtils.isEmpty(startDateInput) && FieldUtils.isEmpty(startTimeInput)) {
             startError.setVisibility(View.VISIBLE);
-            String startError = getString(R.string.please_set_the_start_schedule);
-            this.startError.setText(startError);
+            startError.setText(getString(R.string.please_set_the_start_schedule));
             return 1;
         }
         
         if (FieldUtils.isEmpty(startDateInput)) {
             startError.setVisibility(View.VISIBLE);
-            String startError = getString(R.string.please_set_the_start_date);
-            this.startError.setText(startError);
+            startError.setText(getString(R.string.please_set_the_start_date));
             return 1;
         }
 
         if (FieldUtils.isEmpty(startTimeInput)) {
             startError.setVisibility(View.VISIBLE);
-            String startError = getString(R.string.please_set_the_start_time);
-            this.startError.setText(startError);
+            startError.setText(getString(R.string.please_set_the_start_time));
             return 1;
         }
 
@@ -228,8 +225,7 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
             long startTime = scheduleMillis(startDatePicker, startTimePicker);
             if (startTime < currentTime) {
                 startError.setVisibility(View.VISIBLE);
-                String startError = getString(R.string.please_set_a_future_schedule);
-                this.startError.setText(startError);
+                startError.setText(getString(R.string.please_set_a_future_schedule));
                 return 1;
             }
         }
@@ -240,22 +236,19 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
     private int validateEndSchedule() {
         if (FieldUtils.isEmpty(endDateInput) && FieldUtils.isEmpty(endTimeInput)) {
             endError.setVisibility(View.VISIBLE);
-            String endError = getString(R.string.please_set_the_end_schedule);
-            this.endError.setText(endError);
+            endError.setText(getString(R.string.please_set_the_end_schedule));
             return 1;
         }
         
         if (FieldUtils.isEmpty(endDateInput)) {
             endError.setVisibility(View.VISIBLE);
-            String endError = getString(R.string.please_set_the_end_date);
-            this.endError.setText(endError);
+            endError.setText(getString(R.string.please_set_the_end_date));
             return 1;
         }
 
         if (FieldUtils.isEmpty(endTimeInput)) {
             endError.setVisibility(View.VISIBLE);
-            String endError = getString(R.string.please_set_the_end_time);
-            this.endError.setText(endError);
+            endError.setText(getString(R.string.please_set_the_end_time));
             return 1;
         }
 
@@ -266,8 +259,7 @@ public class PostScreen extends ToolbarScreen implements View.OnClickListener, C
             // now.
             if (startTime > endTime) {
                 endError.setVisibility(View.VISIBLE);
-                String endError = getString(R.string.end_schedule_should_be_ahead_of_start_schedule);
-                this.endError.setText(endError);
+                endError.setText(getString(R.string.end_schedule_should_be_ahead_of_start_schedule));
                 return 1;
             }
         }
