@@ -80,12 +80,12 @@ public class ChatListAdapter extends RecyclerView.Adapter
     
     // most recently updated first
     private void sortAndNotify() {
-        Comparator comparator =
-                new Comparator() {
+        Comparator<Chat> comparator =
+                new Comparator<Chat>() {
 
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareChats((Chat)lhs, (Chat)rhs);
+            public int compare(Chat lhs, Chat rhs) {
+                return compareChats(lhs, rhs);
             }
 
             public int compareChats(final Chat c1, final Chat c2) {

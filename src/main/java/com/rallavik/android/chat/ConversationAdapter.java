@@ -120,10 +120,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // newest first
     private void sortAndNotify() {
-        Collections.sort(messages, new Comparator() {
+        Collections.sort(messages, new Comparator<ChatMessage>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareMessages((ChatMessage) o1, (ChatMessage) o2);
+            public int compare(ChatMessage o1, ChatMessage o2) {
+                return compareMessages(o1, o2);
             }
 
             public int compareMessages(final ChatMessage first,

@@ -43,7 +43,7 @@ import java.util.Arrays;
  * Login runs in three steps: Facebook login, a Graph request for the profile, then a
  * ProfileRequest to the app server. Most failures log out of Facebook and show the button again.
  */
-public class LoginScreen extends LaunchScreen implements View.OnClickListener, FacebookCallback, GraphRequest.GraphJSONObjectCallback, AccountKitLoginHandler.LoginListener, ProfileRequest.ProfileCallback, ProfileUpdateRequest.ProfileUpdateCallback {
+public class LoginScreen extends LaunchScreen implements View.OnClickListener, FacebookCallback<LoginResult>, GraphRequest.GraphJSONObjectCallback, AccountKitLoginHandler.LoginListener, ProfileRequest.ProfileCallback, ProfileUpdateRequest.ProfileUpdateCallback {
 
     private CallbackManager callbackManager;
     private LoginButton facebookButton;
@@ -158,10 +158,8 @@ public class LoginScreen extends LaunchScreen implements View.OnClickListener, F
     }
 
     @Override
-    public void onSuccess(Object o) {
-        // The SDK callback is untyped. The cast relies on the callback registered in onClick
-        // delivering a LoginResult.
-        fetchFacebookProfile((LoginResult) o);
+    public void onSuccess(LoginResult result) {
+        fetchFacebookProfile(result);
     }
 
     @Override

@@ -23,20 +23,19 @@ public class PhotoUploadRequest extends ApiTask {
     public PhotoUploadRequest(Context context, String title, PhotoPicker photoPicker) {
         setContext(context);
 
-        MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
         // The file is the picker's cropped photo, a JPEG.
-        RequestBody body = RequestBody.create(MEDIA_TYPE_JPEG, photoPicker.getPhotoFile());
+        RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), photoPicker.getPhotoFile());
 
-        MultipartBody.Builder construction = new MultipartBody.Builder();
-        construction.setType(MultipartBody.FORM);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
         // Two form fields are sent: "name" holds the title, and "photo" holds the file, using the
         // picker's path as its filename.
-        construction.addFormDataPart("name", title);
-        construction.addFormDataPart("photo", photoPicker.getPhotoPath(), body);
+        multipartBuilder.addFormDataPart("name", title);
+        multipartBuilder.addFormDataPart("photo", photoPicker.getPhotoPath(), body);
 
         Request.Builder request = new Request.Builder();
         request.url(Group.GroupUrls.createUrl);
-        request.post(construction.build());
+        request.post(multipartBuilder.build());
 
         initWithBuilder(context, request);
     }
