@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
-/** The jobs every screen shares: the offline screen, the update screen, sync on resume, token refresh. */
+/** What every screen shares: the offline screen, the update screen, sync on resume, token refresh. */
 public class BaseSyncScreenTest extends AppTest {
 
     @After

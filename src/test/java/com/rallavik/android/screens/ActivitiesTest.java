@@ -61,8 +61,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Issue 10: create and edit an activity, its detail, viewers, delete, profile, previous activities. */
-public class ActivityJobsTest extends AppTest {
+/**
+ * Creating and editing an activity, its detail, viewers, deleting it, the profile and previous
+ * activities.
+ */
+public class ActivitiesTest extends AppTest {
 
     private static final TimeZone HONG_KONG = TimeZone.getTimeZone("Asia/Hong_Kong");
     private static final long HOUR = 3_600_000L;

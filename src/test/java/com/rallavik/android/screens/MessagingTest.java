@@ -58,7 +58,7 @@ import okhttp3.Response;
  * Chat list, conversations, chat notifications, joining a group chat, notifications, daily
  * messages, the quote of the day and push messages.
  */
-public class MessagingJobsTest extends AppTest {
+public class MessagingTest extends AppTest {
 
     private static final long HOUR = 3_600_000L;
 
